@@ -1,0 +1,37 @@
+package ru.peltavel.elmeter;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+
+/**
+ * Keeps the MeterActivity apart from the Activity passed to the base class, so it can reach the
+ * title fields.
+ */
+final class DrawerToggle
+    extends android.support.v4.app.a_2
+{
+
+	final MeterActivity activity;
+	
+	DrawerToggle(MeterActivity meterActivity, Activity activity, DrawerLayout layout)
+	{
+		super(activity, layout);
+		this.activity = meterActivity;
+	}
+
+	// показывает исходный заголовок
+	@Override
+	public final void b()
+	{
+		activity.getActionBar().setTitle(activity.normalTitle);
+		activity.invalidateOptionsMenu(); // вызывает onPrepareOptionsMenu()
+	}
+
+	// показывает текущий заголовок
+	@Override
+	public final void c()
+	{
+		activity.getActionBar().setTitle(activity.currentTitle);
+		activity.invalidateOptionsMenu(); // вызывает onPrepareOptionsMenu()
+	}
+}

@@ -1,0 +1,217 @@
+package ru.peltavel.elmeter;
+
+import android.graphics.drawable.Drawable;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.bt;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.view.listener.c;
+
+import ru.quanenix.command.MeterCommands;
+import ru.peltavel.elmeter.util.Preferences;
+
+/**
+ * Binds views and wires lifecycle hooks on top of MeterActivity. The static bridges below let
+ * other classes in the package run the base setup and initDatabase, bypassing the overrides here.
+ */
+public final class MainActivity_ extends MeterActivity
+    implements b.b.a.a.a_2, b.b.a.a.b_2
+{
+
+    private final c componentHelper = new c();
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    static void runSuperSetup(MainActivity_ activity)
+    {
+        activity.superSetup();
+    }
+
+    static void runSuperInitDatabase(MainActivity_ activity)
+    {
+        activity.superInitDatabase();
+    }
+
+    /**
+     * Runs after setContentView, once views exist. modeButton, helpText, loadingBar and drawerList
+     * are used without a null check, so the layout must contain them.
+     */
+    @Override
+    public final void a(b.b.a.a.a_2 viewfinder)
+    {
+        processPanel = (LinearLayout)viewfinder.findViewById(R.id.panInfo);
+        modeButton = (Button)viewfinder.findViewById(R.id.buttonMode);
+        cancelButton = (Button)viewfinder.findViewById(R.id.button_cancel);
+        processBar = (ProgressBar)viewfinder.findViewById(R.id.progressBarInfo);
+        loadingBar = (ProgressBar)viewfinder.findViewById(R.id.progressBar);
+        infoText = (TextView)viewfinder.findViewById(R.id.textViewInfo);
+        helpText = (TextView)viewfinder.findViewById(R.id.textViewHelp);
+        if(modeButton != null)
+            modeButton.setOnClickListener(new ModeToggleListener(this));
+        if(cancelButton != null)
+            cancelButton.setOnClickListener(new ActionClickListener(this));
+        Log.d("MainActivity", "Application started.");
+        // Mode 4 is MODE_MULTI_PROCESS. Preferences.prefs must be set before showRefreshDialog
+        // reads refresh_mode.
+        Preferences.prefs = getSharedPreferences("settings", 4);
+        modeButton.setVisibility(4);
+        fragmentManager = b_3;
+        helpText.setVisibility(4);
+        loadingBar.setVisibility(0);
+        MeterCommands.context = this;
+        // Both titles start as the activity title. The drawer toggle switches between them later.
+        normalTitle = currentTitle = getTitle();
+        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerPanel = (RelativeLayout)findViewById(R.id.drawer);
+        drawerList = (ListView)findViewById(R.id.left_drawer);
+        drawerList.setOnItemClickListener(new PositionClickListener(this, (byte)0));
+        if(drawerLayout != null)
+        {
+            DrawerLayout drawerlayout = drawerLayout;
+            Drawable drawable = drawerlayout.getResources().getDrawable(R.drawable.drawer_shadow);
+            // START (8388611) is resolved against the layout direction. The shadow goes on the
+            // side it lands on: left (3) or right (5).
+            int i = android.support.v4.view.q.a(8388611, bt.f(drawerlayout));
+            if((i & 3) == 3)
+            {
+                drawerlayout.f = drawable;
+                drawerlayout.invalidate();
+            }
+            if((i & 5) == 5)
+            {
+                drawerlayout.g = drawable;
+                drawerlayout.invalidate();
+            }
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setHomeButtonEnabled(true);
+            drawerToggle = new DrawerToggle(this, this, drawerLayout);
+            drawerLayout.setDrawerListener(drawerToggle);
+        }
+        // Runs last so that setup finds the views and drawerList already bound.
+        initDatabase();
+    }
+
+    @Override
+    public final void initDatabase()
+    {
+        b.b.a.a_2.a(new MainJob(this, "", ""));
+    }
+
+    @Override
+    public final void setup()
+    {
+        // setup touches views, so it is posted to the main looper.
+        handler.post(new MainRunnable(this));
+    }
+
+    /**
+     * Saved process and selection state is restored before super.onCreate. The keys must match
+     * onSaveInstanceState.
+     */
+    @Override
+    public final void onCreate(Bundle bundle)
+    {
+        // на время создания подключаем свой обработчик найденных представлений
+        c previousNotifier = c.a(componentHelper);
+        c.a((b.b.a.a.b_2) this);
+        usbManager = (UsbManager)getSystemService("usb");
+        if(bundle != null)
+        {
+            processVisible = bundle.getBoolean("processVisible");
+            processText = bundle.getString("processText");
+            processCancelable = bundle.getBoolean("processCancelable");
+            processPos = bundle.getInt("processPos");
+            meterId = bundle.getLong("meterId");
+            // Stored under mPhases, not phases.
+            phases = bundle.getInt("mPhases");
+            processMax = bundle.getInt("processMax");
+            meterPosition = bundle.getInt("meterPosition");
+            processButtonText = bundle.getString("processButtonText");
+        }
+        super.onCreate(bundle);
+        // The previous helper is restored only after super.onCreate. setContentView comes after
+        // that and triggers the view binding.
+        c.a(previousNotifier);
+        setContentView(R.layout.main);
+    }
+
+    @Override
+    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        // Release 1.5 is treated as SDK 3. Below SDK 5 the back key (code 4) is routed to
+        // onBackPressed by hand, on the first press only.
+        String release = Build.VERSION.RELEASE;
+        int j;
+        if(release.startsWith("1.5"))
+            j = 3;
+        else
+            j = Build.VERSION.SDK_INT;
+        if(j < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        {
+            onBackPressed();
+        }
+        return super.onKeyDown(i, keyevent);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        // Every key written here is read back in onCreate. Keep the two lists in step.
+        bundle.putBoolean("processVisible", processVisible);
+        bundle.putString("processText", processText);
+        bundle.putBoolean("processCancelable", processCancelable);
+        bundle.putInt("processPos", processPos);
+        bundle.putLong("meterId", meterId);
+        bundle.putInt("mPhases", phases);
+        bundle.putInt("processMax", processMax);
+        bundle.putInt("meterPosition", meterPosition);
+        bundle.putString("processButtonText", processButtonText);
+    }
+
+    @Override
+    public final void setContentView(int i)
+    {
+        // Every setContentView overload notifies the helper, so views are bound whichever form is
+        // used.
+        super.setContentView(i);
+        componentHelper.a((b.b.a.a.a_2) this);
+    }
+
+    @Override
+    public final void setContentView(View view)
+    {
+        super.setContentView(view);
+        componentHelper.a((b.b.a.a.a_2) this);
+    }
+
+    @Override
+    public final void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        componentHelper.a((b.b.a.a.a_2) this);
+    }
+
+    private void superSetup()
+    {
+        super.setup();
+    }
+
+    private void superInitDatabase()
+    {
+        super.initDatabase();
+    }
+}

@@ -1,0 +1,59 @@
+package ru.peltavel.elmeter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MyViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Shows one meter in a pager. The adapter type is chosen from the static read mode when the view
+ * is created.
+ */
+public final class MeterFragment extends Fragment {
+
+    private long meterId;
+    private int phases;
+    MeterInfoPagerAdapter pageAdapter;
+    MeterSettingsPagerAdapter listAdapter;
+    private MyViewPager pager;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.meter_fragment, container, false);
+        meterId = getArguments().getLong("meterId");
+        phases = getArguments().getInt("phases");
+        // Saved state overrides the arguments, so values restored after recreation win.
+        if(savedInstanceState != null){
+            meterId = savedInstanceState.getLong("meterId");
+            phases = savedInstanceState.getInt("phases");
+        }
+        pager = (MyViewPager)fragmentView.findViewById(R.id.pager);
+        pager.setEnabled(true);
+        // This class reads the mode only here, so a mode change shows the other adapter only once
+        // a new view is created.
+        if(MeterActivity.readMode){
+            pageAdapter = new MeterInfoPagerAdapter(MeterActivity.fragmentManager, pager);
+            pageAdapter.meterId = meterId;
+            // The phase count is handed to the adapter as meterIndex.
+            pageAdapter.meterIndex = phases;
+            pager.setAdapter(pageAdapter);
+            // Only the info adapter listens for page changes.
+            pager.setOnPageChangeListener(pageAdapter);
+        } else {
+            listAdapter = new MeterSettingsPagerAdapter(MeterActivity.fragmentManager, pager);
+            listAdapter.meterId = meterId;
+            listAdapter.meterIndex = phases;
+            pager.setAdapter(listAdapter);
+        }
+        return fragmentView;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("meterId", meterId);
+        outState.putInt("phases", phases);
+    }
+}

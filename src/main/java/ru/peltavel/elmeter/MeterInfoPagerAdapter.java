@@ -1,0 +1,142 @@
+package ru.peltavel.elmeter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ab;
+import android.support.v4.app.ak;
+import android.support.v4.view.MyViewPager;
+import android.support.v4.view.db;
+import android.view.ViewGroup;
+
+import ru.peltavel.elmeter.info.BaseMeterFragment;
+import ru.peltavel.elmeter.info.CalendarFragment2;
+import ru.peltavel.elmeter.info.ChartBaseFragment;
+import ru.peltavel.elmeter.info.EventBaseFragment;
+import ru.peltavel.elmeter.info.MeterEditFragment;
+import ru.peltavel.elmeter.info.MonthBaseFragment;
+import ru.peltavel.elmeter.info.RecordsFragment;
+import ru.peltavel.elmeter.info.ReportBaseFragment;
+
+/**
+ * Page fragments are created from meterId and meterIndex, so both must be set before pages are
+ * requested. Created instances are kept by position so that the page where scrolling stops can be
+ * refreshed.
+ */
+public final class MeterInfoPagerAdapter extends ak implements db
+{
+	int meterIndex;
+	long meterId;
+	
+	private MyViewPager pager;
+	private int currentPage;
+	BaseMeterFragment[] fragments;
+	
+	public MeterInfoPagerAdapter(ab fm, MyViewPager pager)
+	{
+		super(fm);
+		this.pager = pager;
+		// The array is indexed by page position in a(int) and in a(ViewGroup, int, Object), so its
+		// length must cover every position counted by b().
+		fragments = new BaseMeterFragment[4];
+	}
+
+	@Override
+	public final Fragment a(int index)
+	{
+		Fragment f = null;
+		switch (index)
+		{
+			case 0:
+				f = fragments[index] = MeterEditFragment.newInstance(meterId, meterIndex);
+				break;
+			case 1:
+				f = fragments[index] = CalendarFragment2.newInstance(meterId, meterIndex);
+				break;
+			case 2:
+				f = fragments[index] = RecordsFragment.newInstance(meterId, meterIndex);
+				break;
+			case 3:
+				f = fragments[index] = ChartBaseFragment.newInstance(meterId, meterIndex, this.pager);
+				break;
+			case 4:
+				f = fragments[index] = MonthBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 5:
+				f = fragments[index] = EventBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 6:
+				f = fragments[index] = ReportBaseFragment.newInstance(meterId, meterIndex);
+				break;
+		}
+
+		return f;
+	}
+
+	@Override
+	public final int b()
+	{
+		// Only positions 0 to 3 are requested. Keep this count and the fragments array length in
+		// step.
+		return 4;
+	}
+	
+	@Override
+	public final CharSequence b(int position)
+	{
+		switch(position)
+		{
+			case 0:
+				return Application.getContext().getString(R.string.title_frame_info);				
+			case 1:
+				return Application.getContext().getString(R.string.title_frame_indication);		
+			case 2:
+				return Application.getContext().getString(R.string.title_frame_list);
+			case 3:
+				return Application.getContext().getString(R.string.title_frame_chart);
+			case 4:
+				return Application.getContext().getString(R.string.title_frame_months);
+			case 5:
+				return Application.getContext().getString(R.string.title_frame_events);
+			case 6: 
+				return Application.getContext().getString(R.string.title_frame_history);
+		}
+		return super.b(position);
+	}
+
+	@Override
+	public final void a(ViewGroup container, int position, Object object)
+	{
+		super.a(container, position, object);
+		// Dropping the reference makes b_ skip a page whose fragment has been removed.
+		fragments[position] = null;
+	}
+
+
+	// Refreshes the current page once scrolling has come to rest
+	@Override
+	public final void b_(int state)
+	{
+		if(state == 0)
+		{
+			// The current page may not have been created yet or may already have been cleared.
+			if(fragments[currentPage] != null)
+			{
+				fragments[currentPage].visible = true;
+				fragments[currentPage].refreshData();
+			}
+		}
+		
+	} 
+
+	@Override
+	public final void a(int arg0, float arg1)
+	{
+		
+	}
+
+	@Override
+	public final void a_(int item)
+	{
+		// Records the selected page so that b_ refreshes it once scrolling stops.
+		currentPage = item;	
+	}
+}

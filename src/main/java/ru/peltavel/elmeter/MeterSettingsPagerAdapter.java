@@ -1,0 +1,135 @@
+package ru.peltavel.elmeter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ab;
+import android.support.v4.app.ak;
+import android.support.v4.view.MyViewPager;
+import android.support.v4.view.db;
+import android.view.ViewGroup;
+
+import ru.peltavel.elmeter.info.MeterArgsFragment;
+import ru.peltavel.elmeter.info.ParameterBaseFragment;
+import ru.peltavel.elmeter.info.ReportBaseFragment;
+import ru.peltavel.elmeter.info.ScaleBaseFragment;
+import ru.peltavel.elmeter.info.SpecialDayBaseFragment;
+import ru.peltavel.elmeter.info.BaseMeterFragment;
+import ru.peltavel.elmeter.info.CalendarBaseFragment;
+
+/**
+ * Settings pages for one meter. meterId and meterIndex must be set before pages are requested.
+ * Fragments are kept by position so that the page where scrolling stops can be refreshed.
+ */
+public final class MeterSettingsPagerAdapter extends ak implements db
+{
+	int meterIndex;
+	long meterId;
+	
+	private MyViewPager pager;
+	private int currentPage;
+	BaseMeterFragment[] fragments;
+	
+	public MeterSettingsPagerAdapter(ab fm, MyViewPager pager)
+	{
+		super(fm);
+		this.pager = pager;
+		// The array is indexed by page position, so its length must cover every position counted
+		// by b().
+		fragments = new BaseMeterFragment[5];
+	}
+
+	@Override
+	public final Fragment a(int index)
+	{
+		Fragment f = null;
+		switch (index)
+		{
+			case 0:
+				f = fragments[index] = ParameterBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 1:
+				f = fragments[index] = ScaleBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 2:
+				f = fragments[index] = CalendarBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 3:
+				f = fragments[index] = SpecialDayBaseFragment.newInstance(meterId, meterIndex);
+				break;
+			case 4:
+				f = fragments[index] = MeterArgsFragment.newInstance(meterId, meterIndex);
+				break;
+			case 6:
+				f = fragments[index] = ReportBaseFragment.newInstance(meterId, meterIndex);
+				break;
+		}
+
+		return f;
+	}
+
+	@Override
+	public final int b()
+	{
+		// Only positions 0 to 4 are requested. Keep this count and the fragments array length in
+		// step.
+		return 5;
+	}
+	
+	@Override
+	public final CharSequence b(int position)
+	{
+		switch(position)
+		{
+			case 0:
+				return Application.getContext().getString(R.string.title_frame_parameters);				
+			case 1:
+				return Application.getContext().getString(R.string.title_frame_scales);		
+			case 2:
+				return Application.getContext().getString(R.string.title_frame_calendar);
+			case 3:
+				return Application.getContext().getString(R.string.title_frame_special_days);
+			case 4:
+				return Application.getContext().getString(R.string.title_frame_lcd);
+			case 5:
+				return Application.getContext().getString(R.string.title_frame_history);
+		}
+		return super.b(position);
+	}
+
+	@Override
+	public final void a(ViewGroup container, int position, Object object)
+	{
+		super.a(container, position, object);
+		// Dropping the reference makes b_ skip a page whose fragment has been removed.
+		fragments[position] = null;
+	}
+
+
+	// Refreshes the current page once scrolling has come to rest
+	@Override
+	public final void b_(int state)
+	{
+		if(state == 0)
+		{
+			// The current page may not have been created yet or may already have been cleared.
+			if(fragments[currentPage] != null)
+			{
+				fragments[currentPage].visible = true;
+				fragments[currentPage].refreshData();
+			}
+		}
+		
+	} 
+
+	@Override
+	public final void a(int arg0, float arg1)
+	{
+		
+	}
+
+	@Override
+	public final void a_(int item)
+	{
+		// Records the selected page so that b_ refreshes it once scrolling stops.
+		currentPage = item;	
+	}
+}

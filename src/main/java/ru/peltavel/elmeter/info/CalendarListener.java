@@ -1,0 +1,27 @@
+package ru.peltavel.elmeter.info;
+
+import java.util.Date;
+
+final class CalendarListener extends com.roomorama.caldroid.CaldroidListener {
+	final CalendarFragment2 owner;
+	
+	CalendarListener(CalendarFragment2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onChangeMonth(int newMonth, int newYear) {
+		// Month and year are stored even while hidden, so a later refresh() reloads the month last
+		// shown.
+		owner.month = newMonth;
+		owner.year = newYear;
+		if (owner.visible) {
+			owner.reloadMonth(newMonth, newYear);
+		}
+	}
+	
+	@Override
+	public void onDateSelected(Date date) {
+		owner.setSelectedDate(date);
+	}
+}

@@ -1,0 +1,23 @@
+package ru.peltavel.elmeter.info;
+
+import android.os.Bundle;
+
+public class ParameterBaseFragment extends BaseMeterFragment
+{
+	/**
+	 * Meter id and phase count travel as arguments under "meterId" and "phases".
+	 */
+	public static ParameterFragment newInstance(long meterId, int phases)
+	{
+		ParameterFragment fragment = new ParameterFragment();
+
+		Bundle bundle = new Bundle();
+		bundle.putLong("meterId", meterId);
+		bundle.putInt("phases", phases);
+		fragment.e(bundle);
+
+		return fragment;
+	}
+
+	@Override public final void refresh() {}
+}

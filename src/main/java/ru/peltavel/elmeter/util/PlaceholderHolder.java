@@ -1,0 +1,7 @@
+package ru.peltavel.elmeter.util;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class PlaceholderHolder {
+}
