@@ -3,7 +3,7 @@ package ru.peltavel.elmeter;
 import android.view.View;
 
 /**
- * Forwards a click to the activity's onActionButtonClick; the view is not used.
+ * Forwards a click to the activity's stopProcessing; the view is not used.
  */
 final class ActionClickListener implements android.view.View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.onActionButtonClick();
+        activity.stopProcessing();
     }
 }

@@ -8,20 +8,20 @@ import android.support.v4.widget.DrawerLayout;
  * title fields.
  */
 final class DrawerToggle
-    extends android.support.v4.app.a_2
+    extends android.support.v4.app.ActionBarDrawerToggle
 {
 
 	final MeterActivity activity;
 	
 	DrawerToggle(MeterActivity meterActivity, Activity activity, DrawerLayout layout)
 	{
-		super(activity, layout);
+		super(activity, layout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
 		this.activity = meterActivity;
 	}
 
 	// показывает исходный заголовок
 	@Override
-	public final void b()
+	public final void onDrawerOpened(android.view.View view)
 	{
 		activity.getActionBar().setTitle(activity.normalTitle);
 		activity.invalidateOptionsMenu(); // вызывает onPrepareOptionsMenu()
@@ -29,7 +29,7 @@ final class DrawerToggle
 
 	// показывает текущий заголовок
 	@Override
-	public final void c()
+	public final void onDrawerClosed(android.view.View view)
 	{
 		activity.getActionBar().setTitle(activity.currentTitle);
 		activity.invalidateOptionsMenu(); // вызывает onPrepareOptionsMenu()

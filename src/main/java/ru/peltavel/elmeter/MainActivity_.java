@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.bt;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -19,7 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.view.listener.c;
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListener;
+import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.BackgroundExecutor;
 
 import ru.quanenix.command.MeterCommands;
 import ru.peltavel.elmeter.util.Preferences;
@@ -29,10 +31,10 @@ import ru.peltavel.elmeter.util.Preferences;
  * other classes in the package run the base setup and initDatabase, bypassing the overrides here.
  */
 public final class MainActivity_ extends MeterActivity
-    implements b.b.a.a.a_2, b.b.a.a.b_2
+    implements ViewFinder, ViewListener
 {
 
-    private final c componentHelper = new c();
+    private final ViewListenerRegistry componentHelper = new ViewListenerRegistry();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     static void runSuperSetup(MainActivity_ activity)
@@ -50,7 +52,7 @@ public final class MainActivity_ extends MeterActivity
      * are used without a null check, so the layout must contain them.
      */
     @Override
-    public final void a(b.b.a.a.a_2 viewfinder)
+    public final void onViewFound(ViewFinder viewfinder)
     {
         processPanel = (LinearLayout)viewfinder.findViewById(R.id.panInfo);
         modeButton = (Button)viewfinder.findViewById(R.id.buttonMode);
@@ -68,7 +70,7 @@ public final class MainActivity_ extends MeterActivity
         // reads refresh_mode.
         Preferences.prefs = getSharedPreferences("settings", 4);
         modeButton.setVisibility(4);
-        fragmentManager = b_3;
+        fragmentManager = getSupportFragmentManager();
         helpText.setVisibility(4);
         loadingBar.setVisibility(0);
         MeterCommands.context = this;
@@ -82,19 +84,8 @@ public final class MainActivity_ extends MeterActivity
         {
             DrawerLayout drawerlayout = drawerLayout;
             Drawable drawable = drawerlayout.getResources().getDrawable(R.drawable.drawer_shadow);
-            // START (8388611) is resolved against the layout direction. The shadow goes on the
-            // side it lands on: left (3) or right (5).
-            int i = android.support.v4.view.q.a(8388611, bt.f(drawerlayout));
-            if((i & 3) == 3)
-            {
-                drawerlayout.f = drawable;
-                drawerlayout.invalidate();
-            }
-            if((i & 5) == 5)
-            {
-                drawerlayout.g = drawable;
-                drawerlayout.invalidate();
-            }
+            // START (8388611) is resolved against the layout direction.
+            drawerlayout.setDrawerShadow(drawable, 8388611);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
             drawerToggle = new DrawerToggle(this, this, drawerLayout);
@@ -107,7 +98,7 @@ public final class MainActivity_ extends MeterActivity
     @Override
     public final void initDatabase()
     {
-        b.b.a.a_2.a(new MainJob(this, "", ""));
+        BackgroundExecutor.execute(new MainJob(this, "", ""));
     }
 
     @Override
@@ -125,8 +116,8 @@ public final class MainActivity_ extends MeterActivity
     public final void onCreate(Bundle bundle)
     {
         // на время создания подключаем свой обработчик найденных представлений
-        c previousNotifier = c.a(componentHelper);
-        c.a((b.b.a.a.b_2) this);
+        ViewListenerRegistry previousNotifier = ViewListenerRegistry.swapCurrent(componentHelper);
+        ViewListenerRegistry.register(this);
         usbManager = (UsbManager)getSystemService("usb");
         if(bundle != null)
         {
@@ -144,7 +135,7 @@ public final class MainActivity_ extends MeterActivity
         super.onCreate(bundle);
         // The previous helper is restored only after super.onCreate. setContentView comes after
         // that and triggers the view binding.
-        c.a(previousNotifier);
+        ViewListenerRegistry.swapCurrent(previousNotifier);
         setContentView(R.layout.main);
     }
 
@@ -188,21 +179,27 @@ public final class MainActivity_ extends MeterActivity
         // Every setContentView overload notifies the helper, so views are bound whichever form is
         // used.
         super.setContentView(i);
-        componentHelper.a((b.b.a.a.a_2) this);
+        componentHelper.notifyViewFound(this);
     }
 
     @Override
     public final void setContentView(View view)
     {
         super.setContentView(view);
-        componentHelper.a((b.b.a.a.a_2) this);
+        componentHelper.notifyViewFound(this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        componentHelper.a((b.b.a.a.a_2) this);
+        componentHelper.notifyViewFound(this);
+    }
+
+    @Override
+    public final View findViewById(int i)
+    {
+        return super.findViewById(i);
     }
 
     private void superSetup()

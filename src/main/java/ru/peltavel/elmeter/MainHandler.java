@@ -131,7 +131,7 @@ final class MainHandler extends Handler {
                     // Log text reaches the on-screen log only while a job is held and its mode is
                     // not 1.
                     if(jobRef != null && (MeterRequest)jobRef.get() != null && ((MeterRequest)jobRef.get()).mode != 1)
-                        MeterActivity.logMessage(mainActivity, (String)msg.obj, -1, -1);
+                        MeterActivity.updateProcess(mainActivity, (String)msg.obj, -1, -1);
                     return;
 
                 case 104:
@@ -154,7 +154,7 @@ final class MainHandler extends Handler {
                     if(jobRef != null){
                         MeterRequest meterRequest = (MeterRequest)jobRef.get();
                         if(meterRequest != null && meterRequest.mode != 1)
-                            MeterActivity.logMessage(mainActivity, "", msg.arg1, msg.arg2);
+                            MeterActivity.updateProcess(mainActivity, "", msg.arg1, msg.arg2);
                     }
                     return;
 
@@ -198,6 +198,7 @@ final class MainHandler extends Handler {
                     // Only a weak reference is kept. If nothing else holds the request, later
                     // messages find no job.
                     jobRef = new WeakReference((MeterRequest)msg.obj);
+                    ((MeterRequest)msg.obj).activity = mainActivity;
                     ((MeterRequest)msg.obj).execute(1);
                     return;
 

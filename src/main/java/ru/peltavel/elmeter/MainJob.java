@@ -1,23 +1,23 @@
 package ru.peltavel.elmeter;
 
-import b.b.a.c;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Runs setup for the activity.
+ * Runs the base initDatabase for the activity.
  */
-final class MainJob extends c {
+final class MainJob extends BackgroundExecutor.Task {
 
     final MainActivity_ activity;
 
     MainJob(MainActivity_ mainActivity_, String s, String s1) {
-        super(s, s1);
+        super(s, 0, s1);
         activity = mainActivity_;
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         try{
-            MainActivity_.setup(activity);
+            MainActivity_.runSuperInitDatabase(activity);
         } catch(Throwable throwable) {
             // A throwable goes to the default uncaught exception handler instead of propagating.
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);

@@ -1,7 +1,7 @@
 package ru.peltavel.elmeter;
 
 /**
- * Runs initDatabase for the activity on whatever thread executes it.
+ * Runs the base setup for the activity on whatever thread executes it.
  */
 final class MainRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class MainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity_.initDatabase(activity);
+        MainActivity_.runSuperSetup(activity);
     }
 }

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import ru.quanenix.command.CommandParser;
+import ru.quanenix.command.CommandHandler;
 import ru.quanenix.command.MeterCommand;
 import ru.quanenix.command.MeterRequest;
-import ru.quanenix.command.ParserHandler;
+import ru.quanenix.command.MeterThread;
 import ru.quanenix.command.ResultListener;
 import ru.quanenix.usb.UsbSerialDriver;
 import ru.quanenix.usb.UsbSerialProber;
@@ -40,7 +40,7 @@ import ru.peltavel.elmeter.util.Preferences;
 
 //главный экран со списком счетчиков.
 // Доступ через USB порт, асинхронное взаимодействие
-public class MeterActivity extends android.support.v4.app.w
+public class MeterActivity extends android.support.v4.app.FragmentActivity
         implements ResultListener, UriListener {
     /**
      * Static state is shared by all instances and survives recreation. password is cleared when
@@ -48,7 +48,7 @@ public class MeterActivity extends android.support.v4.app.w
      */
     static boolean readMode = true;
     static String password = null;
-    static android.support.v4.app.ab fragmentManager;
+    static android.support.v4.app.FragmentManager fragmentManager;
     boolean processCancelable;
     ProgressBar processBar;
     TextView infoText;
@@ -66,7 +66,7 @@ public class MeterActivity extends android.support.v4.app.w
     DrawerLayout drawerLayout;
     ListView drawerList;
     RelativeLayout drawerPanel;
-    android.support.v4.app.a_2 drawerToggle;
+    android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     CharSequence normalTitle;
     CharSequence currentTitle;
     String processText;
@@ -98,10 +98,8 @@ public class MeterActivity extends android.support.v4.app.w
         infoText.setText(s);
         if (j != -1) {
             processBar.setVisibility(0);
-            processBar.setProgress(i);
-            // setProgress runs before setMax, so progress is clamped to the old max. With old max
-            // 100, setProgress(150) then setMax(200) leaves the bar at 100.
             processBar.setMax(j);
+            processBar.setProgress(i);
         } else {
             processBar.setVisibility(4);
         }
@@ -133,25 +131,26 @@ public class MeterActivity extends android.support.v4.app.w
     //обновляет текст и ход выполнения текущего задания
     static void updateProcess(MeterActivity activity, String s, int i, int j) {
         // A null s clears the text, while an empty s keeps the old text. An i or j of -1 leaves
-        // the bar's progress or max untouched, but the field still stores -1.
-        activity.processText = s;
-        activity.processPos = i;
-        activity.processMax = j;
+        // the bar's progress or max, and its field, untouched.
         if (s == null) {
+            activity.processText = null;
             activity.infoText.setText("");
         } else if (s.length() > 0) {
+            activity.processText = s;
             activity.infoText.setText(s);
         }
-        if (i != -1) {
-            activity.processBar.setProgress(i);
-        }
         if (j != -1) {
+            activity.processMax = j;
             activity.processBar.setMax(j);
+        }
+        if (i != -1) {
+            activity.processPos = i;
+            activity.processBar.setProgress(i);
         }
     }
 
     //возвращает менеджер фрагментов
-    public static android.support.v4.app.ab getSupportFragments() {
+    public static android.support.v4.app.FragmentManager getSupportFragments() {
         return fragmentManager;
     }
 
@@ -266,15 +265,15 @@ public class MeterActivity extends android.support.v4.app.w
 
     //осуществляет выбор счетчика
     final void selectMeter(int i) {
-        // Selecting the current position again does nothing. -1 deselects fully only when a
+        // Selecting the current position again rebuilds its pager. -1 deselects fully only when a
         // fragment exists; otherwise meterId becomes -1 while meterPosition keeps its value.
-        if (meterPosition != i) {
+        {
             if (i == -1) {
                 meterId = -1L;
                 if (meterFragment != null) {
-                    fragmentManager.a()
-                            .a(meterFragment)
-                            .a();
+                    fragmentManager.beginTransaction()
+                            .remove(meterFragment)
+                            .commit();
                     password = null;
                     phases = 0;
                     meterPosition = -1;
@@ -293,14 +292,14 @@ public class MeterActivity extends android.support.v4.app.w
                 Bundle bundle = new Bundle();
                 bundle.putLong("meterId", meterId);
                 bundle.putInt("phases", phases);
-                meterFragment.e(bundle);
-                fragmentManager.a().b(R.id.content_frame, meterFragment).a();
+                meterFragment.setArguments(bundle);
+                fragmentManager.beginTransaction().replace(R.id.content_frame, meterFragment).commit();
                 drawerList.setItemChecked(i, true);
                 if (meterPosition != i)
                     meterPosition = i;
             }
             if (drawerLayout != null)
-                drawerLayout.g(drawerPanel);
+                drawerLayout.closeDrawer(drawerPanel);
             updateHint();
             invalidateOptionsMenu();
         }
@@ -311,18 +310,18 @@ public class MeterActivity extends android.support.v4.app.w
      * carries meterId narrowed to int.
      */
     public final void sendCommand(int i, MeterCommand metercommand) {
-        CommandParser parser = meterParser;
+        MeterThread parser = meterParser;
         int id = (int) meterId;
-        if (parser.parserHandler == null) {
+        if (parser.handler == null) {
             Log.d("CommandParser", "ParserHandler created");
-            parser.parserHandler = new ParserHandler(parser.getLooper(), parser);
+            parser.handler = new CommandHandler(parser.getLooper(), parser);
         }
         Message message = new Message();
         message.what = 100;
         message.arg1 = i;
         message.arg2 = id;
         message.obj = metercommand;
-        parser.parserHandler.sendMessage(message);
+        parser.handler.sendMessage(message);
     }
 
     @Override
@@ -437,13 +436,8 @@ public class MeterActivity extends android.support.v4.app.w
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (drawerLayout != null) {
-            android.support.v4.app.a_2 toggle = drawerToggle;
-            if (!toggle.d)
-                toggle.e = toggle.d();
-            toggle.f = android.support.v4.a.a_2.a(toggle.a, toggle.g);
-            toggle.a();
-        }
+        if (drawerLayout != null)
+            drawerToggle.onConfigurationChanged(configuration);
         // Redraws the process panel from the saved fields after a configuration change.
         if (processVisible)
             showProcess(processText, processButtonText, processPos, processMax, processCancelable);
@@ -466,40 +460,8 @@ public class MeterActivity extends android.support.v4.app.w
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
-        if (drawerLayout != null) {
-            android.support.v4.app.a_2 toggle = drawerToggle;
-            // A tap on home toggles the start drawer when the toggle is enabled. The exception is
-            // raised only if the layout has no start drawer.
-            if (menuitem != null && menuitem.getItemId() == android.R.id.home && toggle.c) {
-                View view = toggle.b.a(8388611);
-                boolean flag1;
-                if (view != null)
-                    flag1 = DrawerLayout.h(view);
-                else
-                    flag1 = false;
-                if (flag1) {
-                    DrawerLayout drawerlayout = toggle.b;
-                    View view1 = drawerlayout.a(8388611);
-                    if (view1 == null)
-                        throw new IllegalArgumentException((new StringBuilder("No drawer view found with gravity ")).append(DrawerLayout.b(8388611)).toString());
-                    else
-                        drawerlayout.g(view1);
-                } else {
-                    DrawerLayout drawerlayout1 = toggle.b;
-                    View view2 = drawerlayout1.a(8388611);
-                    if (view2 == null)
-                        throw new IllegalArgumentException((new StringBuilder("No drawer view found with gravity ")).append(DrawerLayout.b(8388611)).toString());
-                    else
-                        drawerlayout1.f(view2);
-                }
-                flag = true;
-            } else {
-                flag = false;
-            }
-            if (flag)
-                return true;
-        }
+        if (drawerLayout != null && drawerToggle.onOptionsItemSelected(menuitem))
+            return true;
         switch (menuitem.getItemId()) {
             default:
                 return super.onOptionsItemSelected(menuitem);
@@ -537,7 +499,7 @@ public class MeterActivity extends android.support.v4.app.w
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         if (drawerLayout != null)
-            drawerToggle.a();
+            drawerToggle.syncState();
     }
 
     @Override

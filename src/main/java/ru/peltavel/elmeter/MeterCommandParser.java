@@ -13,6 +13,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import hirondelle.date4j.DateTime;
+
 import ru.quanenix.command.MeterCommand;
 import ru.quanenix.command.MeterCommands;
 import ru.quanenix.command.MeterThread;
@@ -250,11 +252,11 @@ public final class MeterCommandParser extends MeterThread {
 				// In each flag group the two companion queries must come before the main query. If
 				// rmValues is missing, only the a values are stored, with flags 1.
 				if (MeterCommandParser.hasFlags(flags, 2)) {
-					if (command.matchesCommand(MeterCommands.createFirstParamQuery(-1))) {
+					if (command.matchesMask(MeterCommands.createFirstParamQuery(-1))) {
 						this.rpValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createSecondParamQuery(-1))) {
+					} else if (command.matchesMask(MeterCommands.createSecondParamQuery(-1))) {
 						this.rmValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createZeroParamQuery(-1))) {
+					} else if (command.matchesMask(MeterCommands.createZeroParamQuery(-1))) {
 						String[] parts = command.message.split(",");
 						// The value count must be a positive multiple of 24.
 						boolean modulationOk = parts.length > 0 & parts.length % 24 == 0;
@@ -264,10 +266,8 @@ public final class MeterCommandParser extends MeterThread {
 							if (this.divisor == 0)
 								this.divisor = parts[0].charAt(1) != '.' && parts[0].charAt(2) != '.' ? 1000 : 1;
 							try {
-								a.a.a_2 t = a.a.a_2.b(TimeZone.getDefault());
-								t.i();
-								t = t.a(t.c, 0, 0, 0, 0);
-								long dt = t.b(command.data[3] + 1).a(TimeZone.getDefault());
+								DateTime t = DateTime.now(TimeZone.getDefault()).getStartOfDay();
+								long dt = t.minusDays(command.data[3] + 1).getMilliseconds(TimeZone.getDefault());
 								
 								// The step is interval minutes times 60000, with the minutes
 								// truncated to a whole number. 24 values give 60 min, or 3,600,000
@@ -295,11 +295,11 @@ public final class MeterCommandParser extends MeterThread {
 					}
 				}
 				if (MeterCommandParser.hasFlags(flags, 4)) {
-					if (command.matchesCommand(MeterCommands.createLoadQuery(-1))) {
+					if (command.matchesMask(MeterCommands.createLoadQuery(-1))) {
 						this.rpValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createMaxDemandQuery(-1))) {
+					} else if (command.matchesMask(MeterCommands.createMaxDemandQuery(-1))) {
 						this.rmValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createCoverQuery(-1))) {
+					} else if (command.matchesMask(MeterCommands.createCoverQuery(-1))) {
 						String[] parts = command.message.split(",");
 						// Exactly five values are required, one for each of a0..a4.
 						boolean modulationOk = parts.length == 5;
@@ -307,7 +307,7 @@ public final class MeterCommandParser extends MeterThread {
 							Log.v("MeterCommandParser", "Active power day modulation error.");
 						} else {
 							try {
-								long dt = a.a.a_2.b(TimeZone.getDefault()).a(a.a.e.c).b(command.data[3]).a(TimeZone.getDefault());
+								long dt = DateTime.now(TimeZone.getDefault()).truncate(DateTime.Unit.DAY).minusDays(command.data[3]).getMilliseconds(TimeZone.getDefault());
 								if (this.rmValues != null)
 									this.insertIndicationFull(meterId, dt, 1, Float.parseFloat(parts[0]),  Float.parseFloat(parts[1]),  Float.parseFloat(parts[2]),
 											Float.parseFloat(parts[3]), Float.parseFloat(parts[4]),
@@ -327,23 +327,22 @@ public final class MeterCommandParser extends MeterThread {
 						this.rpValues = this.rmValues = null;
 					}
 				}			
-				if (MeterCommandParser.hasFlags(flags, 8)) {
-					if (command.matchesCommand(MeterCommands.createSecondaryQueryFor(-1))) {
+				// A current query (data[3] 255) is no month query.
+				if (MeterCommandParser.hasFlags(flags, 8) && command.data[3] != 255) {
+					if (command.matchesMask(MeterCommands.createSecondaryQueryFor(-1))) {
 						this.rpValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createTertiaryQueryFor(-1))) {
+					} else if (command.matchesMask(MeterCommands.createTertiaryQueryFor(-1))) {
 						this.rmValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createPrimaryQueryFor(-1))){
+					} else if (command.matchesMask(MeterCommands.createPrimaryQueryFor(-1))){
 						String[] parts = command.message.split(",");
 						boolean modulationOk = parts.length == 5;
 						if (!modulationOk) {
 							Log.v("MeterCommandParser", "Active power month modulation error.");
 						} else {
 							try {
-								a.a.a_2 today = a.a.a_2.b(TimeZone.getDefault());
-								today.i();
-								today = today.a(1, 0, 0, 0, 0);
+								DateTime today = DateTime.now(TimeZone.getDefault()).getStartOfMonth();
 								int month = command.data[3];
-								long dtm = new a.a.j(today, 0).a(0, month, 0, 0, 0, 0, 0).a(TimeZone.getDefault());
+								long dtm = today.minus(0, month, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay).getMilliseconds(TimeZone.getDefault());
 								if (this.rmValues != null)
 									insertIndicationFull(meterId, dtm, 2, Float.parseFloat(parts[0]),  Float.parseFloat(parts[1]),  Float.parseFloat(parts[2]),
 											Float.parseFloat(parts[3]), Float.parseFloat(parts[4]),
@@ -365,11 +364,11 @@ public final class MeterCommandParser extends MeterThread {
 				
 				if (MeterCommandParser.hasFlags(flags, 32)) 
 				{
-					if (command.matchesCommand(MeterCommands.createTertiaryQuery())) {
+					if (command.matchesMask(MeterCommands.createTertiaryQuery())) {
 						this.rmValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createSecondaryQuery())) {
+					} else if (command.matchesMask(MeterCommands.createSecondaryQuery())) {
 						this.rpValues = command.message.split(",");
-					} else if (command.matchesCommand(MeterCommands.createPrimaryQuery())){
+					} else if (command.matchesMask(MeterCommands.createPrimaryQuery())){
 						String[] parts = command.message.split(",");
 						boolean modulationOk = parts.length == 5; 
 						if (!modulationOk) {

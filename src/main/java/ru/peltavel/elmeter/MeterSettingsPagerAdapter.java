@@ -1,10 +1,10 @@
 package ru.peltavel.elmeter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MyViewPager;
-import android.support.v4.view.db;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import ru.peltavel.elmeter.info.MeterArgsFragment;
@@ -19,7 +19,7 @@ import ru.peltavel.elmeter.info.CalendarBaseFragment;
  * Settings pages for one meter. meterId and meterIndex must be set before pages are requested.
  * Fragments are kept by position so that the page where scrolling stops can be refreshed.
  */
-public final class MeterSettingsPagerAdapter extends ak implements db
+public final class MeterSettingsPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
 {
 	int meterIndex;
 	long meterId;
@@ -28,17 +28,17 @@ public final class MeterSettingsPagerAdapter extends ak implements db
 	private int currentPage;
 	BaseMeterFragment[] fragments;
 	
-	public MeterSettingsPagerAdapter(ab fm, MyViewPager pager)
+	public MeterSettingsPagerAdapter(FragmentManager fm, MyViewPager pager)
 	{
 		super(fm);
 		this.pager = pager;
 		// The array is indexed by page position, so its length must cover every position counted
-		// by b().
+		// by getCount().
 		fragments = new BaseMeterFragment[5];
 	}
 
 	@Override
-	public final Fragment a(int index)
+	public final Fragment getItem(int index)
 	{
 		Fragment f = null;
 		switch (index)
@@ -67,7 +67,7 @@ public final class MeterSettingsPagerAdapter extends ak implements db
 	}
 
 	@Override
-	public final int b()
+	public final int getCount()
 	{
 		// Only positions 0 to 4 are requested. Keep this count and the fragments array length in
 		// step.
@@ -75,7 +75,7 @@ public final class MeterSettingsPagerAdapter extends ak implements db
 	}
 	
 	@Override
-	public final CharSequence b(int position)
+	public final CharSequence getPageTitle(int position)
 	{
 		switch(position)
 		{
@@ -92,21 +92,21 @@ public final class MeterSettingsPagerAdapter extends ak implements db
 			case 5:
 				return Application.getContext().getString(R.string.title_frame_history);
 		}
-		return super.b(position);
+		return super.getPageTitle(position);
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object)
+	public final void destroyItem(ViewGroup container, int position, Object object)
 	{
-		super.a(container, position, object);
-		// Dropping the reference makes b_ skip a page whose fragment has been removed.
+		super.destroyItem(container, position, object);
+		// Dropping the reference makes onPageScrollStateChanged skip a page whose fragment has been removed.
 		fragments[position] = null;
 	}
 
 
 	// Refreshes the current page once scrolling has come to rest
 	@Override
-	public final void b_(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 		if(state == 0)
 		{
@@ -121,15 +121,15 @@ public final class MeterSettingsPagerAdapter extends ak implements db
 	} 
 
 	@Override
-	public final void a(int arg0, float arg1)
+	public final void onPageScrolled(int arg0, float arg1, int arg2)
 	{
 		
 	}
 
 	@Override
-	public final void a_(int item)
+	public final void onPageSelected(int item)
 	{
-		// Records the selected page so that b_ refreshes it once scrolling stops.
+		// Records the selected page so that onPageScrollStateChanged refreshes it once scrolling stops.
 		currentPage = item;	
 	}
 }

@@ -12,6 +12,7 @@ public final class MeterCommand {
 
   public String message;
   public String name;
+  public String rawData;
 
   public int result = 0;
   public long timestamp;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 import ru.peltavel.elmeter.R;
 
 /**
@@ -26,8 +26,8 @@ public final class CalendarCellAdapter extends CaldroidGridAdapter {
 	private EventCalendar calendar;
 
 	public CalendarCellAdapter(Context context, int month, int year,
-							   HashMap caldroidData,
-							   HashMap extraData, EventCalendar calendar) {
+							   Map caldroidData,
+							   Map extraData, EventCalendar calendar) {
 		super(context, month, year, caldroidData, extraData);
 		this.calendar = calendar;
 	}
@@ -36,7 +36,7 @@ public final class CalendarCellAdapter extends CaldroidGridAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The cell layout is inflated only when no recycled view is passed in.
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) d
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.calendar_cell, null);
 		}
@@ -50,19 +50,19 @@ public final class CalendarCellAdapter extends CaldroidGridAdapter {
 		dateBox.setTextColor(Color.BLACK);
 
 		// Get dateTime of this cell
-		a_2 dateTime = (a_2) a.get(position);
+		DateTime dateTime = datetimeList.get(position);
 
-		Resources resources = d.getResources();
+		Resources resources = context.getResources();
 
 		// бит 0 - события, биты 1-3 - показания
-		int eventFlags = calendar.countEvents(dateTime.a(TimeZone.getDefault()));
+		int eventFlags = calendar.countEvents(dateTime.getMilliseconds(TimeZone.getDefault()));
 		// Bit 0 (value 1) shows the event icon, and bits 1-3 (mask 0xe) show the indication icon.
 		// For example, flags 6 show only the indication icon.
 		eventView.setVisibility((eventFlags & 1) == 1 ? View.VISIBLE : View.INVISIBLE);
 		indicationView.setVisibility((eventFlags & 0xe) != 0 ? View.VISIBLE : View.INVISIBLE);
 
 		// Дата из другого месяца
-		if (dateTime.b().intValue() != b) {
+		if (dateTime.getMonth().intValue() != month) {
 			dateBox.setTextColor(resources.getColor(R.color.caldroid_darker_gray));
 		}
 
@@ -70,46 +70,46 @@ public final class CalendarCellAdapter extends CaldroidGridAdapter {
 		
 		// Назначаем для дат до или после минимальной или максимальной даты
 		// цвет текста и фона
-		if ((i != null && dateTime.a(i))
-				|| (j_2 != null && dateTime.b(j_2))
-				|| (e_3 != null && e_3.indexOf(dateTime) != -1)) {
+		if ((minDateTime != null && dateTime.lt(minDateTime))
+				|| (maxDateTime != null && dateTime.gt(maxDateTime))
+				|| (disableDates != null && disableDates.indexOf(dateTime) != -1)) {
 			enabled = false;
-			dateBox.setTextColor(EventCalendar.at);
+			dateBox.setTextColor(EventCalendar.disabledTextColor);
 			// -1 selects the built-in disable_cell drawable instead of a custom resource.
-			if (EventCalendar.as == -1) {
+			if (EventCalendar.disabledBackgroundDrawable == -1) {
 				convertView.setBackgroundResource(R.drawable.disable_cell);
 			} else {
-				convertView.setBackgroundResource(EventCalendar.as);
+				convertView.setBackgroundResource(EventCalendar.disabledBackgroundDrawable);
 			}
 
-			if (dateTime.equals(a())) {
+			if (dateTime.equals(getToday())) {
 				convertView.setBackgroundResource(R.drawable.red_border_gray_bg);
 			}
 		} 
 
-		// This runs after the block above, so a date found in f takes this background and text
+		// This runs after the block above, so a date found in selectedDates takes this background and text
 		// color even if it was already disabled there.
-		if (f != null && f.indexOf(dateTime) != -1) {
+		if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
 			enabled = false;
-			if (EventCalendar.aq != -1) {
-				convertView.setBackgroundResource(EventCalendar.aq);
+			if (EventCalendar.selectedBackgroundDrawable != -1) {
+				convertView.setBackgroundResource(EventCalendar.selectedBackgroundDrawable);
 			} else {
 				convertView.setBackgroundColor(resources.getColor(R.color.caldroid_sky_blue));
 			}
-			dateBox.setTextColor(EventCalendar.ar);
+			dateBox.setTextColor(EventCalendar.selectedTextColor);
 		}
 
 		// Default backgrounds apply only when neither block above disabled the cell. The red
-		// border marks the date equal to a().
+		// border marks the date equal to getToday().
 		if (enabled) {
-			if (dateTime.equals(a())) {
+			if (dateTime.equals(getToday())) {
 				convertView.setBackgroundResource(R.drawable.red_border);
 			} else {
 				convertView.setBackgroundResource(R.drawable.cell_bg);
 			}
 		}
 		
-		dateBox.setText(Integer.toString(dateTime.c()));
+		dateBox.setText(Integer.toString(dateTime.getDay()));
 
 		return convertView;
 	}

@@ -1,13 +1,20 @@
 package ru.peltavel.elmeter.calendar;
 
+import android.graphics.Color;
 import android.util.LongSparseArray;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
+import java.util.Date;
+
 /** Собственно календарь.
  * */
 public final class EventCalendar extends CaldroidFragment {
+
+	/** Фон и цвет текста выбранной даты; -1 - встроенный фон. */
+	public static int selectedBackgroundDrawable = -1;
+	public static int selectedTextColor = Color.BLACK;
 
 	/** Флаги событий на все дни. */
 	protected LongSparseArray<Integer> eventCounts;
@@ -27,10 +34,18 @@ public final class EventCalendar extends CaldroidFragment {
 	 * @see CalendarCellAdapter
 	 */
 	@Override
-	public CaldroidGridAdapter a(int month, int year) {
+	public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
 		// Every month page gets a CalendarCellAdapter bound to this calendar, so all pages read
 		// the same flags.
-		return new CalendarCellAdapter(D, month, year, o(), aG, this);
+		return new CalendarCellAdapter(getActivity(), month, year, getCaldroidData(), extraData, this);
+	}
+
+	/** Выбрать одну дату; null снимает выбор. */
+	public void selectDate(Date date) {
+		clearSelectedDates();
+		if (date != null) {
+			setSelectedDate(date);
+		}
 	}
 
 	/** Назначить флаги событий.

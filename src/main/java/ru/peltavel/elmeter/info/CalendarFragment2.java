@@ -154,7 +154,7 @@ public class CalendarFragment2 extends BaseMeterFragment {
 		transaction.commit();
 		
 		CalendarListener calendarListener = new CalendarListener(this);
-		calendarView.caldroidListener = calendarListener;
+		calendarView.setCaldroidListener(calendarListener);
 	}
 	
 	protected void loadMonthData(int month, int year) {

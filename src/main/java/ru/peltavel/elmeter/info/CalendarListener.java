@@ -1,5 +1,7 @@
 package ru.peltavel.elmeter.info;
 
+import android.view.View;
+
 import java.util.Date;
 
 final class CalendarListener extends com.roomorama.caldroid.CaldroidListener {
@@ -21,7 +23,7 @@ final class CalendarListener extends com.roomorama.caldroid.CaldroidListener {
 	}
 	
 	@Override
-	public void onDateSelected(Date date) {
+	public void onSelectDate(Date date, View view) {
 		owner.setSelectedDate(date);
 	}
 }

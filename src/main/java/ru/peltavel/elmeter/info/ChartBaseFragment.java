@@ -30,7 +30,7 @@ public class ChartBaseFragment extends BaseMeterFragment
 		Bundle bundle = new Bundle();
 		bundle.putLong("meterId", meterId);
 		bundle.putInt("phases", phases);
-		fragment.e(bundle);
+		fragment.setArguments(bundle);
 
 		return fragment;
 	}
@@ -108,7 +108,7 @@ public class ChartBaseFragment extends BaseMeterFragment
 			// Only position 0 adds series. Any other position leaves the dataset empty.
 			switch (selectedIndex) {
 				case 0: {
-					b.a.b.c activeSeries = new b.a.b.c(a(R.string.title_chart_active_energy));
+					b.a.b.c activeSeries = new b.a.b.c(getString(R.string.title_chart_active_energy));
 					dataset.a(activeSeries);
 					b.a.c.f activePoint = new b.a.c.f();
 					activePoint.a = 0xFF00FF00;
@@ -120,7 +120,7 @@ public class ChartBaseFragment extends BaseMeterFragment
 					// For three-phase meters, series and point renderers are added in the same
 					// order: active, reactive plus, reactive minus.
 					if (phases == 3) {
-						reactivePlusSeries = new b.a.b.c(a(R.string.title_chart_reactive_plus_energy));
+						reactivePlusSeries = new b.a.b.c(getString(R.string.title_chart_reactive_plus_energy));
 						dataset.a(reactivePlusSeries);
 						b.a.c.f reactivePlusPoint = new b.a.c.f();
 						reactivePlusPoint.a = 0xFFFF0000;
@@ -128,7 +128,7 @@ public class ChartBaseFragment extends BaseMeterFragment
 						reactivePlusPoint.i = 5;
 						renderer.a(reactivePlusPoint);
 
-						reactiveMinusSeries = new b.a.b.c(a(R.string.title_chart_reactive_mnus_energy));
+						reactiveMinusSeries = new b.a.b.c(getString(R.string.title_chart_reactive_mnus_energy));
 						dataset.a(reactiveMinusSeries);
 						b.a.c.f reactiveMinusPoint = new b.a.c.f();
 						reactiveMinusPoint.a = 0xFF0000FF;

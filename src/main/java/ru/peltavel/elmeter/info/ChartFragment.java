@@ -11,6 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import org.androidannotations.api.BackgroundExecutor;
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListener;
+import app.view.listener.ViewListenerRegistry;
 import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
@@ -18,10 +22,10 @@ import ru.peltavel.elmeter.R;
  * Chart screen. Besides meter_id, mVisible and mPhases it saves the chosen chart under
  * "mCurrentPosition".
  */
-public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_2, b.b.a.a.b_2 {
+public final class ChartFragment extends ChartBaseFragment implements ViewFinder, ViewListener {
 
 	private View view;
-	private final b.b.a.a.c viewBinder = new b.b.a.a.c();
+	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
 	/**
 	 * Bound to the main looper, so the work posted by renderChart runs on the UI thread whichever
 	 * thread calls it.
@@ -29,8 +33,8 @@ public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_chart, container, false);
 		}
@@ -38,12 +42,12 @@ public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		b.b.a.a.c previousBinder = b.b.a.a.c.a(viewBinder);
+	public final void onCreate(Bundle savedInstanceState) {
+		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
 
-		// The fragment is also registered through b.b.a.a.c.a for the length of the superclass
+		// The fragment is also registered in the view-listener registry for the length of the superclass
 		// call.
-		b.b.a.a.c.a((b.b.a.a.b_2) this);
+		ViewListenerRegistry.register(this);
 
 		if (savedInstanceState != null) {
 			phases  = savedInstanceState.getInt("mPhases");
@@ -52,20 +56,20 @@ public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_
 			selectedIndex = savedInstanceState.getInt("mCurrentPosition");
 		}
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		b.b.a.a.c.a(previousBinder);
+		ViewListenerRegistry.swapCurrent(previousBinder);
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.a((b.b.a.a.a_2) this);
+		viewBinder.notifyViewFound(this);
 	}
 
 	@Override
-	public final void a(b.b.a.a.a_2 views) {
+	public final void onViewFound(ViewFinder views) {
 
 		// Must be bound before any selection arrives. onItemSelected clears chartContainer, and
 		// refreshData shows progressBar.
@@ -84,14 +88,14 @@ public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_
 	}
 
 	@Override
-	public final void d() {
+	public final void onDestroyView() {
 		view = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putInt("mPhases", phases);
 		outState.putBoolean("mVisible", visible);
@@ -106,11 +110,11 @@ public final class ChartFragment extends ChartBaseFragment implements b.b.a.a.a_
 
 	@Override
 	public final void buildChart() {
-		// The superclass build is handed to b.b.a.a_2.a instead of running inline. Any Throwable
+		// The superclass build is handed to BackgroundExecutor instead of running inline. Any Throwable
 		// from it goes to the default uncaught exception handler.
-		b.b.a.a_2.a(new b.b.a.c("","") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public final void a() {
+			public final void execute() {
 				try {
 					ChartFragment.super.buildChart();
 				}

@@ -23,7 +23,7 @@ final class DetailToggleListener implements View.OnClickListener {
 			try {
 				// Expanding takes half the calendar content's height. If that view is not there
 				// yet, the catch uses three times the collapsed height, so 120 px becomes 360.
-				lp.height = owner.calendarView.contentView.getHeight() / 2;
+				lp.height = owner.calendarView.getView().getHeight() / 2;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 				lp.height = owner.detailHeight * 3;

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import java.util.Date;
 
-import app.view.api.TaskRunner;
+import org.androidannotations.api.BackgroundExecutor;
 import app.view.listener.ViewFinder;
 import app.view.listener.ViewListener;
 import app.view.listener.ViewListenerRegistry;
@@ -22,7 +22,7 @@ import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
 /**
- * Runs the base class's database work through TaskRunner and its UI updates on the main thread.
+ * Runs the base class's database work through BackgroundExecutor and its UI updates on the main thread.
  * The do* methods reach the base implementations so these overrides do not recurse.
  */
 public final class IndicationFragment extends CalendarFragment2 implements ViewFinder, ViewListener {
@@ -49,7 +49,7 @@ public final class IndicationFragment extends CalendarFragment2 implements ViewF
     public void loadMonthData(int month, int year) {
         // The month is already 0-based here, since reloadMonth subtracted 1. The base load's final
         // updateDetailText is posted back to the main thread.
-        TaskRunner.execute(new LoadIndicationTask(this, "", "", month, year));
+        BackgroundExecutor.execute(new LoadIndicationTask(this, "", "", month, year));
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public final class IndicationFragment extends CalendarFragment2 implements ViewF
     public void loadIndicationsAndEvents() {
         // The base queries run off the UI thread. Their closing updateDetailText posts back to the
         // main thread.
-        TaskRunner.execute(new RefreshTask(this, "", ""));
+        BackgroundExecutor.execute(new RefreshTask(this, "", ""));
     }
 
     public void updateDetailText() {

@@ -17,7 +17,7 @@ import ru.peltavel.elmeter.R;
  * Fragment whose views are bound through the AndroidAnnotations notifier. findViewById looks views
  * up in the root view it keeps.
  */
-public final class InfoFragment extends MeterInfoFragment implements HasViews, OnViewChangedListener {
+public final class InfoFragment extends MeterEditFragment implements HasViews, OnViewChangedListener {
 	private View rootView;
 	private final OnViewChangedNotifier delegate;
 
@@ -46,8 +46,8 @@ public final class InfoFragment extends MeterInfoFragment implements HasViews, O
 		
 		// Restores state before super.onCreate, so these values are already set when it runs.
 		if (savedInstanceState != null) {
-			mVisible = savedInstanceState.getBoolean("mVisible");
-			mPhases = savedInstanceState.getInt("mPhases");
+			visible = savedInstanceState.getBoolean("mVisible");
+			phases = savedInstanceState.getInt("mPhases");
 			// This key must match onSaveInstanceState. It differs from the "meterId" argument key.
 			this.meterId = savedInstanceState.getLong("meter_id");
 		}
@@ -68,18 +68,18 @@ public final class InfoFragment extends MeterInfoFragment implements HasViews, O
 		// Lookups return null if the layout lacks an id, so the listeners below are guarded.
 		this.nameEdit = (EditText)viewFinder.findViewById(R.id.edMeterName);
 		this.noteEdit = (EditText)viewFinder.findViewById(R.id.edMeterNote);
-		this.lastUpdateView = (TextView)viewFinder.findViewById(R.id.tvMeterLastUpdate);
-		this.saveButton2 = (Button)viewFinder.findViewById(R.id.butInfoSave);
-		this.cancelButton = (Button)viewFinder.findViewById(R.id.butInfoCancel);
-		this.buttonsHolder = (RelativeLayout)viewFinder.findViewById(R.id.buttonsHolder);
-		this.addressView = (TextView)viewFinder.findViewById(R.id.tvMeterAddress);
-		this.numberView = (TextView)viewFinder.findViewById(R.id.tvMeterNumber);
+		this.updatedText = (TextView)viewFinder.findViewById(R.id.tvMeterLastUpdate);
+		this.saveButton = (Button)viewFinder.findViewById(R.id.butInfoSave);
+		this.editButton = (Button)viewFinder.findViewById(R.id.butInfoCancel);
+		this.buttonPane = (RelativeLayout)viewFinder.findViewById(R.id.buttonsHolder);
+		this.addressText = (TextView)viewFinder.findViewById(R.id.tvMeterAddress);
+		this.numberText = (TextView)viewFinder.findViewById(R.id.tvMeterNumber);
 
-		if (this.cancelButton != null) {
-			this.cancelButton.setOnClickListener(new CancelClickListener(this));
+		if (this.editButton != null) {
+			this.editButton.setOnClickListener(new CancelClickListener(this));
 		}
-		if (this.saveButton2 != null) {
-			this.saveButton2.setOnClickListener(new SaveClickListener(this));
+		if (this.saveButton != null) {
+			this.saveButton.setOnClickListener(new SaveClickListener(this));
 		}
 		
 		if (this.nameEdit != null) {
@@ -93,11 +93,11 @@ public final class InfoFragment extends MeterInfoFragment implements HasViews, O
 		// watchers.
 		TextView name = (TextView) viewFinder.findViewById(R.id.edMeterName);
 		if (name != null) {
-			name.addTextChangedListener(new NameTextWatcher(this));
+			name.addTextChangedListener(new RefreshWatcherOne(this));
 		}
 		TextView note = (TextView) viewFinder.findViewById(R.id.edMeterNote);
 		if (note != null) {
-			note.addTextChangedListener(new NoteTextWatcher(this));
+			note.addTextChangedListener(new RefreshWatcherTwo(this));
 		}
 		
         final Bundle args = getArguments();
@@ -109,8 +109,8 @@ public final class InfoFragment extends MeterInfoFragment implements HasViews, O
         // If binding fails, Save and Cancel are disabled. The button panel starts hidden either
         // way.
         if (!super.bindMeterData(true)) {
-        	this.cancelButton.setEnabled(false);
-        	this.saveButton2.setEnabled(false);
+        	this.editButton.setEnabled(false);
+        	this.saveButton.setEnabled(false);
         }
         super.setButtonsVisible(false);
 	}
@@ -126,8 +126,8 @@ public final class InfoFragment extends MeterInfoFragment implements HasViews, O
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		outState.putBoolean("mVisible", mVisible);
-		outState.putInt("mPhases", mPhases);
+		outState.putBoolean("mVisible", visible);
+		outState.putInt("mPhases", phases);
 		outState.putLong("meter_id", meterId);
 	}
 

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.view.listener.a_2;
-import app.view.listener.c;
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListenerRegistry;
 import ru.peltavel.elmeter.R;
 
-public final class LcdFragment extends MeterArgsFragment implements a_2 {
-    private final c registry = new c();
+public final class LcdFragment extends MeterArgsFragment implements ViewFinder {
+    private final ViewListenerRegistry registry = new ViewListenerRegistry();
     private View rootView;
 
     @Override
@@ -25,9 +25,9 @@ public final class LcdFragment extends MeterArgsFragment implements a_2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The result of c.a(registry) is handed back to c.a after super.onCreate, so keep both
+        // The result of swapCurrent(registry) is handed back to swapCurrent after super.onCreate, so keep both
         // calls around that call.
-        c oldRegistry = c.a(registry);
+        ViewListenerRegistry oldRegistry = ViewListenerRegistry.swapCurrent(registry);
         // Saved state is read under keys that differ from the argument keys. Arguments read later
         // in onViewCreated overwrite these values when present.
         if (savedInstanceState != null) {
@@ -36,13 +36,13 @@ public final class LcdFragment extends MeterArgsFragment implements a_2 {
             phases = savedInstanceState.getInt("mPhases");
         }
         super.onCreate(savedInstanceState);
-        c.a(oldRegistry);
+        ViewListenerRegistry.swapCurrent(oldRegistry);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.registry.a(this);
+        this.registry.notifyViewFound(this);
     }
 
     @Override

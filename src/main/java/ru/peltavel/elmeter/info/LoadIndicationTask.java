@@ -1,8 +1,8 @@
 package ru.peltavel.elmeter.info;
 
-import app.view.api.BaseTask;
+import org.androidannotations.api.BackgroundExecutor;
 
-final class LoadIndicationTask extends BaseTask {
+final class LoadIndicationTask extends BackgroundExecutor.Task {
 	final IndicationFragment owner;
 	/**
 	 * Captured when the task is built, so it loads the 0-based month it was created for even if
@@ -16,7 +16,7 @@ final class LoadIndicationTask extends BaseTask {
 	    String tag, 
 	    int month, int year) {
 		
-		super(taskName, tag);
+		super(taskName, 0, tag);
 		this.owner = owner;
 		this.month = month;
 		this.year = year;

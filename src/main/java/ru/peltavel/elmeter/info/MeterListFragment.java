@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListener;
+import app.view.listener.ViewListenerRegistry;
 import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
@@ -16,15 +19,15 @@ import ru.peltavel.elmeter.R;
  * Records list for one meter. Unlike most sibling screens it also saves selectedIndex, under
  * "mCurrentPosition", beside meter_id, mVisible and mPhases.
  */
-public final class MeterListFragment extends RecordsFragment implements b.b.a.a.a_2, b.b.a.a.b_2 {
+public final class MeterListFragment extends RecordsFragment implements ViewFinder, ViewListener {
 
 	private View view;
-	private final b.b.a.a.c viewBinder = new b.b.a.a.c();
+	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The superclass view wins; this layout is inflated only when super.a returns null.
-		view = super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The superclass view wins; this layout is inflated only when super.onCreateView returns null.
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_list, container, false);
 		}
@@ -33,16 +36,16 @@ public final class MeterListFragment extends RecordsFragment implements b.b.a.a.
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
 		// The previous binder is swapped out only around the superclass call and restored
 		// afterwards, so the swap covers just this fragment's creation.
-		b.b.a.a.c previousBinder = b.b.a.a.c.a(viewBinder);
+		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
 
-		b.b.a.a.c.a((b.b.a.a.b_2) this);
+		ViewListenerRegistry.register(this);
 
 		if (savedInstanceState != null) {
-			// Keys must match those written in d(Bundle). "meter_id" is not the "meterId" argument
+			// Keys must match those written in onSaveInstanceState. "meter_id" is not the "meterId" argument
 			// key.
 			meterId = savedInstanceState.getLong("meter_id");
 			visible = savedInstanceState.getBoolean("mVisible");
@@ -50,20 +53,20 @@ public final class MeterListFragment extends RecordsFragment implements b.b.a.a.
 			selectedIndex = savedInstanceState.getInt("mCurrentPosition");
 		}
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		b.b.a.a.c.a(previousBinder);
+		ViewListenerRegistry.swapCurrent(previousBinder);
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.a((b.b.a.a.a_2) this);
+		viewBinder.notifyViewFound(this);
 	}
 
 	@Override
-	public final void a(b.b.a.a.a_2 views) {
+	public final void onViewFound(ViewFinder views) {
 
 		spinner    = (Spinner)     views.findViewById(R.id.listSpinner);
 		progressBar = (ProgressBar) views.findViewById(R.id.progressBar);
@@ -81,14 +84,14 @@ public final class MeterListFragment extends RecordsFragment implements b.b.a.a.
 	}
 
 	@Override
-	public final void d() {
+	public final void onDestroyView() {
 		view = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putLong("meter_id", meterId);
 		outState.putBoolean("mVisible", visible);
@@ -98,7 +101,7 @@ public final class MeterListFragment extends RecordsFragment implements b.b.a.a.
 
 	@Override
 	public final View findViewById(int id) {
-		// Returns null after d() has cleared the view.
+		// Returns null after onDestroyView() has cleared the view.
 		return view == null ? null : view.findViewById(id);
 	}
 }

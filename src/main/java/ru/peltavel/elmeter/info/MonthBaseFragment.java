@@ -14,7 +14,7 @@ public class MonthBaseFragment extends BaseMeterFragment
 		Bundle bundle = new Bundle();
 		bundle.putLong("meterId", meterId);
 		bundle.putInt("phases", phases);
-		fragment.e(bundle);
+		fragment.setArguments(bundle);
 
 		return fragment;
 	}

@@ -14,6 +14,6 @@ final class NoteFocusListener implements View.OnFocusChangeListener {
 	 */
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
-		InfoFragment.onEditFocusChanged();
+		MeterEditFragment.noop();
 	}
 }

@@ -5,20 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListenerRegistry;
 import ru.peltavel.elmeter.R;
 
 /**
- * Parameter screen for one meter. It saves visible, meterId and phases in d(Bundle) and reads them
+ * Parameter screen for one meter. It saves visible, meterId and phases in onSaveInstanceState and reads them
  * back here under the same keys.
  */
-public final class ParameterFragment extends ParameterBaseFragment implements b.b.a.a.a_2 {
+public final class ParameterFragment extends ParameterBaseFragment implements ViewFinder {
 
 	private View view;
-	private final b.b.a.a.c viewBinder = new b.b.a.a.c();
+	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_parameter, container, false);
 		}
@@ -26,10 +28,10 @@ public final class ParameterFragment extends ParameterBaseFragment implements b.
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
 		// The previous binder is swapped out for the superclass call and put back afterwards.
-		b.b.a.a.c previousBinder = b.b.a.a.c.a(viewBinder);
+		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
 
 		if (savedInstanceState != null) {
 			visible = savedInstanceState.getBoolean("mVisible");
@@ -37,29 +39,29 @@ public final class ParameterFragment extends ParameterBaseFragment implements b.
 			phases  = savedInstanceState.getInt("mPhases");
 		}
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		b.b.a.a.c.a(previousBinder);
+		ViewListenerRegistry.swapCurrent(previousBinder);
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.a(this);
+		viewBinder.notifyViewFound(this);
 
 	}
 
 	@Override
-	public final void d() {
-		// Cleared before super.d(), so findViewById returns null from here on.
+	public final void onDestroyView() {
+		// Cleared before super.onDestroyView(), so findViewById returns null from here on.
 		view = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("mVisible", visible);
 		outState.putLong("meter_id", meterId);

@@ -1,12 +1,12 @@
 package ru.peltavel.elmeter.info;
 
-import app.view.api.BaseTask;
+import org.androidannotations.api.BackgroundExecutor;
 
-final class RefreshTask extends BaseTask {
+final class RefreshTask extends BackgroundExecutor.Task {
 	final IndicationFragment owner;
 	
 	RefreshTask(IndicationFragment owner, String taskName, String tag) {
-		super(taskName, tag);
+		super(taskName, 0, tag);
 		this.owner = owner;
 	}
 

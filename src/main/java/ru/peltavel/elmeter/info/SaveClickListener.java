@@ -18,7 +18,7 @@ final class SaveClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MeterInfoFragment owner = this.owner;
+		MeterEditFragment owner = this.owner;
 		// The buttons are hidden before the database write.
 		owner.setButtonsVisible(false);
 		

@@ -5,20 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.view.listener.ViewFinder;
+import app.view.listener.ViewListenerRegistry;
 import ru.peltavel.elmeter.R;
 
 /**
- * Scale screen for one meter. It saves phases, meterId and visible in d(Bundle) and reads them
+ * Scale screen for one meter. It saves phases, meterId and visible in onSaveInstanceState and reads them
  * back here under the same keys.
  */
-public final class ScaleFragment extends ScaleBaseFragment implements b.b.a.a.a_2 {
+public final class ScaleFragment extends ScaleBaseFragment implements ViewFinder {
 
 	private View view;
-	private final b.b.a.a.c viewBinder = new b.b.a.a.c();
+	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_scale, container, false);
 		}
@@ -26,10 +28,10 @@ public final class ScaleFragment extends ScaleBaseFragment implements b.b.a.a.a_
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
 		// The previous binder is swapped out for the superclass call and put back afterwards.
-		b.b.a.a.c previousBinder = b.b.a.a.c.a(viewBinder);
+		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
 
 		if (savedInstanceState != null) {
 
@@ -38,28 +40,28 @@ public final class ScaleFragment extends ScaleBaseFragment implements b.b.a.a.a_
 			visible = savedInstanceState.getBoolean("mVisible");
 		}
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		b.b.a.a.c.a(previousBinder);
+		ViewListenerRegistry.swapCurrent(previousBinder);
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.a(this);
+		viewBinder.notifyViewFound(this);
 	}
 
 	@Override
-	public final void d() {
-		// Cleared before super.d(), so findViewById returns null from here on.
+	public final void onDestroyView() {
+		// Cleared before super.onDestroyView(), so findViewById returns null from here on.
 		view = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putInt("mPhases", phases);
 		outState.putLong("meter_id", meterId);
