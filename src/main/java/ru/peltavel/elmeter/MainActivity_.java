@@ -70,7 +70,6 @@ public final class MainActivity_ extends MeterActivity
         // reads refresh_mode.
         Preferences.prefs = getSharedPreferences("settings", 4);
         modeButton.setVisibility(4);
-        fragmentManager = getSupportFragmentManager();
         helpText.setVisibility(4);
         loadingBar.setVisibility(0);
         MeterCommands.context = this;
@@ -132,6 +131,7 @@ public final class MainActivity_ extends MeterActivity
             meterPosition = bundle.getInt("meterPosition");
             processButtonText = bundle.getString("processButtonText");
         }
+        fragmentManager = getSupportFragmentManager();
         super.onCreate(bundle);
         // The previous helper is restored only after super.onCreate. setContentView comes after
         // that and triggers the view binding.

@@ -34,7 +34,7 @@ public final class MeterFragment extends Fragment {
         // This class reads the mode only here, so a mode change shows the other adapter only once
         // a new view is created.
         if(MeterActivity.readMode){
-            pageAdapter = new MeterInfoPagerAdapter(MeterActivity.fragmentManager, pager);
+            pageAdapter = new MeterInfoPagerAdapter(getChildFragmentManager(), pager);
             pageAdapter.meterId = meterId;
             // The phase count is handed to the adapter as meterIndex.
             pageAdapter.meterIndex = phases;
@@ -42,7 +42,7 @@ public final class MeterFragment extends Fragment {
             // Only the info adapter listens for page changes.
             pager.setOnPageChangeListener(pageAdapter);
         } else {
-            listAdapter = new MeterSettingsPagerAdapter(MeterActivity.fragmentManager, pager);
+            listAdapter = new MeterSettingsPagerAdapter(getChildFragmentManager(), pager);
             listAdapter.meterId = meterId;
             listAdapter.meterIndex = phases;
             pager.setAdapter(listAdapter);
