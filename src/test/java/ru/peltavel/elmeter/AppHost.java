@@ -3,8 +3,11 @@ package ru.peltavel.elmeter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -61,6 +64,18 @@ final class AppHost {
         MainActivity_ activity = controller.get();
         await(() -> activity.meterAdapter != null);
         return controller;
+    }
+
+    /**
+     * As await, drawing the window at each step as the host's display would: scrolls and slides
+     * (the drawer, the pager) settle only in computeScroll while drawn.
+     */
+    static void awaitDrawn(Activity activity, BooleanSupplier condition) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            activity.getWindow().getDecorView().draw(frame);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper, its clock included, until the condition holds. */

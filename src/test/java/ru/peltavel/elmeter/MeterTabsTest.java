@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +78,7 @@ public class MeterTabsTest {
         AppHost.await(() -> activity.meterFragment.getView() != null);
         MeterInfoPagerAdapter pages = activity.meterFragment.pageAdapter;
         ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(page, true);
-        // The host draws no frames; the pager's scroll settles (IDLE) only in computeScroll while drawn.
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        AppHost.await(() -> {
-            activity.getWindow().getDecorView().draw(frame);
-            return pages.fragments[page] != null && pages.fragments[page].visible;
-        });
+        AppHost.awaitDrawn(activity, () -> pages.fragments[page] != null && pages.fragments[page].visible);
         return pages.fragments[page];
     }
 

@@ -9,18 +9,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,26 +75,15 @@ public class StartTest {
         assertEquals(text(R.string.action_settings), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The drawer slides as frames are drawn, as the host's display would draw them. */
-    private static void drawUntil(MainActivity_ activity, BooleanSupplier condition) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        AppHost.await(() -> {
-            root.draw(canvas);
-            return condition.getAsBoolean();
-        });
-    }
-
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeButtonTogglesDrawerAndTitle() {
         MainActivity_ activity = AppHost.start(AppHost.launcherIntent()).get();
         activity.currentTitle = "Дача";
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        drawUntil(activity, () -> activity.drawerLayout.isDrawerOpen(activity.drawerPanel));
+        AppHost.awaitDrawn(activity, () -> activity.drawerLayout.isDrawerOpen(activity.drawerPanel));
         assertEquals(activity.normalTitle, activity.getActionBar().getTitle());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        drawUntil(activity, () -> "Дача".equals(activity.getActionBar().getTitle()));
+        AppHost.awaitDrawn(activity, () -> "Дача".equals(activity.getActionBar().getTitle()));
         assertFalse(activity.drawerLayout.isDrawerVisible(activity.drawerPanel));
     }
 
