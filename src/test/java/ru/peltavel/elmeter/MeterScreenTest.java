@@ -238,6 +238,13 @@ public class MeterScreenTest {
         assertEquals(7, activity.processBar.getProgress());
         activity.hideProcess();
 
+        // the Chart tab drops the Calendar page's view, whose calendar must still come back
+        MeterInfoPagerAdapter pages = activity.meterFragment.pageAdapter;
+        for (int page = 1; page <= 3; page++) {
+            ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(page, true);
+            int shown = page;
+            AppHost.awaitDrawn(activity, () -> pages.fragments[shown] != null && pages.fragments[shown].visible);
+        }
         long meterId = activity.meterId;
         controller.recreate();
         MainActivity_ again = controller.get();

@@ -83,8 +83,7 @@ public class MeterTabsTest {
     }
 
     private static CaldroidFragment openCalendar() {
-        openTab(1);
-        return (CaldroidFragment) MeterActivity.getSupportFragments().findFragmentById(R.id.calendarView);
+        return (CaldroidFragment) openTab(1).getChildFragmentManager().findFragmentById(R.id.calendarView);
     }
 
     /** The day's cell in the grid of the month shown. */

@@ -19,7 +19,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ru.peltavel.elmeter.Application;
-import ru.peltavel.elmeter.MeterActivity;
 import ru.peltavel.elmeter.R;
 import ru.peltavel.elmeter.calendar.EventCalendar;
 import ru.peltavel.elmeter.db.DatabaseHelper;
@@ -149,7 +148,7 @@ public class CalendarFragment2 extends BaseMeterFragment {
 		
 		calendarView.setArguments(args);
 		
-		FragmentTransaction transaction = MeterActivity.getSupportFragments().beginTransaction();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.replace(R.id.calendarView, calendarView);
 		transaction.commit();
 		
@@ -215,7 +214,8 @@ public class CalendarFragment2 extends BaseMeterFragment {
 	
 	protected void setSelectedDate(Date newDate) {
 		selectedDate = newDate;
-		if (visible) {
+		// A page restored while the pager had dropped its view keeps the date until it is shown.
+		if (visible && getView() != null) {
 			// A null date clears the item list instead of querying.
 			calendarView.selectDate(newDate);
 			if (selectedDate != null) {
