@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import ru.peltavel.elmeter.info.BaseMeterFragment;
 
 /**
  * The host's part for tests and the launcher: the stand-in meter on the USB bus, the start of
@@ -76,6 +79,14 @@ final class AppHost {
             activity.getWindow().getDecorView().draw(frame);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Swipes the selected meter's read-mode pager to the page and waits until it has settled there. */
+    static BaseMeterFragment showPage(MainActivity_ activity, int page) {
+        MeterInfoPagerAdapter pages = activity.meterFragment.pageAdapter;
+        ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(page, true);
+        awaitDrawn(activity, () -> pages.fragments[page] != null && pages.fragments[page].visible);
+        return pages.fragments[page];
     }
 
     /** Runs the main looper, its clock included, until the condition holds. */

@@ -239,11 +239,8 @@ public class MeterScreenTest {
         activity.hideProcess();
 
         // the Chart tab drops the Calendar page's view, whose calendar must still come back
-        MeterInfoPagerAdapter pages = activity.meterFragment.pageAdapter;
         for (int page = 1; page <= 3; page++) {
-            ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(page, true);
-            int shown = page;
-            AppHost.awaitDrawn(activity, () -> pages.fragments[shown] != null && pages.fragments[shown].visible);
+            AppHost.showPage(activity, page);
         }
         long meterId = activity.meterId;
         controller.recreate();

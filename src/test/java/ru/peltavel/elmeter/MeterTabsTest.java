@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -76,10 +75,7 @@ public class MeterTabsTest {
         MainActivity_ activity = AppHost.start(AppHost.launcherIntent()).get();
         activity.drawerList.performItemClick(null, 0, 1);
         AppHost.await(() -> activity.meterFragment.getView() != null);
-        MeterInfoPagerAdapter pages = activity.meterFragment.pageAdapter;
-        ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(page, true);
-        AppHost.awaitDrawn(activity, () -> pages.fragments[page] != null && pages.fragments[page].visible);
-        return pages.fragments[page];
+        return AppHost.showPage(activity, page);
     }
 
     private static CaldroidFragment openCalendar() {
