@@ -59,6 +59,8 @@ final class MainHandler extends Handler {
                     long id = -1L;
                     if(cursor != null && cursor.moveToFirst())
                         id = cursor.getLong(0);
+                    if(cursor != null)
+                        cursor.close();
                     // On a match, the existing meter is selected and its name is reported instead
                     // of inserting a duplicate.
                     if(id != -1L){
@@ -72,6 +74,7 @@ final class MainHandler extends Handler {
                     } else {
                         Cursor cursor2 = IndicationQueries.getMeterCursor(id);
                         cursor2.moveToFirst();
+                        cursor2.close();
                         // Not found: ask first. The insert is done by CreateMeterListener with the
                         // finished request.
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder((Context)activityRef.get());

@@ -264,7 +264,7 @@ public final class MeterCommandParser extends MeterThread {
 							Log.v("MeterCommandParser", "Load profile 24 modulation error.");
 						} else {
 							if (this.divisor == 0)
-								this.divisor = parts[0].charAt(1) != '.' && parts[0].charAt(2) != '.' ? 1000 : 1;
+								this.divisor = !parts[0].startsWith(".", 1) && !parts[0].startsWith(".", 2) ? 1000 : 1;
 							try {
 								DateTime t = DateTime.now(TimeZone.getDefault()).getStartOfDay();
 								long dt = t.minusDays(command.data[3] + 1).getMilliseconds(TimeZone.getDefault());

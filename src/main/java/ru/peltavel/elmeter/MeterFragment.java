@@ -39,13 +39,13 @@ public final class MeterFragment extends Fragment {
             // The phase count is handed to the adapter as meterIndex.
             pageAdapter.meterIndex = phases;
             pager.setAdapter(pageAdapter);
-            // Only the info adapter listens for page changes.
             pager.setOnPageChangeListener(pageAdapter);
         } else {
             listAdapter = new MeterSettingsPagerAdapter(getChildFragmentManager(), pager);
             listAdapter.meterId = meterId;
             listAdapter.meterIndex = phases;
             pager.setAdapter(listAdapter);
+            pager.setOnPageChangeListener(listAdapter);
         }
         return fragmentView;
     }

@@ -64,7 +64,7 @@ public final class MeterCommand {
             code = Integer.parseInt(
                 response.substring(response.indexOf("(") + 1,
                     response.lastIndexOf(")")));
-          } catch (NumberFormatException e) {
+          } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             Log.d("electricmeter.Command", e.getMessage(), e);
           }
           message = String.format("ERROR-%d", new Object[] { Integer.valueOf(code) });

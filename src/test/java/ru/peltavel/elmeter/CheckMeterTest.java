@@ -128,7 +128,7 @@ public class CheckMeterTest {
         assertEquals(id, activity.meterId);
     }
 
-    /** parseResponse: a value, ACK in a write mode, an error code, no answer; matchesMask: -1 matches any value. */
+    /** parseResponse: a value, ACK in a write mode, an error code, an answer without one, no answer; matchesMask: -1 matches any value. */
     @Test
     public void commandRules() {
         MeterCommand command = new MeterCommand(new int[] {15, 8, 128, 255}, "activeTotal", "", 15);
@@ -137,6 +137,8 @@ public class CheckMeterTest {
         assertEquals(-1, command.parseResponse("\u0002(1)\u0003x"));
         assertEquals("ERROR-1", command.message);
         assertEquals(-1, command.result);
+        assertEquals(0, command.parseResponse("\u0002ERR\u0003x"));
+        assertEquals("ERROR-0", command.message);
         assertEquals(0, command.parseResponse(null));
         assertEquals(0, command.parseResponse(""));
         assertEquals(0, command.result);

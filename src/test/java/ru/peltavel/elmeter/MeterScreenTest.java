@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.peltavel.elmeter.db.DatabaseHelper;
+import ru.peltavel.elmeter.info.BaseMeterFragment;
 import ru.peltavel.elmeter.util.DateFormatter;
 
 /** Jobs 4, 5, 10, 13 and 14: the selected meter's screen, its Info tab, delete, mode and rotation. */
@@ -208,6 +209,10 @@ public class MeterScreenTest {
         assertFalse(MeterActivity.readMode);
         assertPages(activity, SETTINGS);
         assertEquals("Кухня", title(activity));
+        // the settings page where scrolling stops is marked shown
+        ((ViewPager) activity.meterFragment.getView().findViewById(R.id.pager)).setCurrentItem(1, true);
+        BaseMeterFragment[] pages = activity.meterFragment.listAdapter.fragments;
+        AppHost.awaitDrawn(activity, () -> pages[1] != null && pages[1].visible);
 
         MeterFragment settings = activity.meterFragment;
         activity.modeButton.performClick();

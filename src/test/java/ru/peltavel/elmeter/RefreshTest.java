@@ -153,6 +153,9 @@ public class RefreshTest {
         assertEquals("1.5|0.5|0.25", row("select a, rp, rm from load where dt = ?", startOfDay(1) + 3600000));
         assertEquals("48|" + (startOfDay(2) + 1800000) + "|" + startOfDay(1) + "|2.5",
                 row("select count(*), min(dt), max(dt), max(a) from load where rp is null"));
+        // a first value of one digit is in thousandths too
+        read(p, 2, MeterCommands.createZeroParamQuery(2), "0," + times("1000", 23));
+        assertEquals("24|1.0", row("select count(*), max(a) from load where dt <= ?", startOfDay(2)));
 
         // power fail and its end alternate, a clock set keeps the new time as its note, cover opened and closed
         read(p, 16, MeterCommands.createPowerFailCommand(1).data, "261102143015,261102150220,261120031000,261120031512");

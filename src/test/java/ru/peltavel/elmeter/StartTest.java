@@ -108,5 +108,13 @@ public class StartTest {
         cursor.moveToFirst();
         assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.models).length, cursor.getInt(0));
         cursor.close();
+
+        // an upgrade renames the models under the ids the first open gave them
+        String[] models = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.models);
+        DatabaseHelper.getInstance().onUpgrade(db, 1, 2);
+        cursor = db.rawQuery("select count(*), min(_id), (select name from model where _id = 1) from model", null);
+        cursor.moveToFirst();
+        assertEquals(models.length + "|1|" + models[0], cursor.getInt(0) + "|" + cursor.getInt(1) + "|" + cursor.getString(2));
+        cursor.close();
     }
 }

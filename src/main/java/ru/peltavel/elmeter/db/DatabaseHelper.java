@@ -82,7 +82,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	private void checkModels(SQLiteDatabase db) {
 		Log.d("ru.peltavel.elmeter.db.Helper", "checkModels");
 		ContentValues values = new ContentValues();
-		int index = 0;
+		// Model ids start at 1, as addModels gives them.
+		int index = 1;
 		for (String modelName : getModelNames()) {
 			Cursor result = db.query("model", new String[]{"_id"}, "_id = ?", new String[] {Integer.toString(index)}, null, null, null);
 			// An existing id gets its name rewritten and a missing id is inserted, so repeating
@@ -95,6 +96,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				values.put("name", modelName);
 				db.insert("model", null, values);
 			}
+			result.close();
 			values.clear();
 			index++;
 		}
@@ -243,6 +245,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				values.put("name", modelName);
 				db.insert("event", null, values);
 			}
+			result.close();
 			values.clear();
 			index++;
 		}

@@ -165,13 +165,12 @@ public class ChartBaseFragment extends BaseMeterFragment
 							}
 						} while (cursor.moveToNext());
 
-						cursor.close();
-
 						// 6.048E8 ms is one week
 						renderer.a(activeSeries.d - 6.048E8, 0);
 						// The shown range ends at activeSeries.d, one week after where it starts.
 						renderer.b(activeSeries.d, 0);
 					}
+					cursor.close();
 					break;
 				}
 

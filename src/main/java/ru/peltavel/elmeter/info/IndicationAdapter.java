@@ -54,9 +54,7 @@ final class IndicationAdapter extends BaseAdapter {
 		} else {
 			iv.setImageResource(R.drawable.indication);
 		}
-		owner.items.get(position);
-		// Every row's text is cleared, including in recycled views.
-		tv.setText(null);
+		tv.setText(owner.items.get(position).toString());
 		return view;
 	}
 }

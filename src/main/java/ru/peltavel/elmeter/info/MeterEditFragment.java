@@ -67,6 +67,7 @@ public class MeterEditFragment extends BaseMeterFragment {
 			updatedText.setText(String.format(getString(R.string.title_meter_last_update),
 					dt == 0 ? getString(R.string.title_data_not_avail) : DateFormatter.formatDateTime(dt)));
 		}
+		c.close();
 		return dataSet;
 	}
 	
