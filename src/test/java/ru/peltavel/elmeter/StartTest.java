@@ -104,13 +104,13 @@ public class StartTest {
         assertEquals(7, cursor.getInt(0));
         assertEquals(events[6], cursor.getString(1));
         cursor.close();
+        String[] models = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.models);
         cursor = db.rawQuery("select count(*) from model", null);
         cursor.moveToFirst();
-        assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.models).length, cursor.getInt(0));
+        assertEquals(models.length, cursor.getInt(0));
         cursor.close();
 
         // an upgrade renames the models under the ids the first open gave them
-        String[] models = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.models);
         DatabaseHelper.getInstance().onUpgrade(db, 1, 2);
         cursor = db.rawQuery("select count(*), min(_id), (select name from model where _id = 1) from model", null);
         cursor.moveToFirst();
