@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListener;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.BackgroundExecutor;
 
 import ru.quanenix.command.MeterCommands;
@@ -31,10 +31,10 @@ import ru.peltavel.elmeter.util.Preferences;
  * other classes in the package run the base setup and initDatabase, bypassing the overrides here.
  */
 public final class MainActivity_ extends MeterActivity
-    implements ViewFinder, ViewListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewListenerRegistry componentHelper = new ViewListenerRegistry();
+    private final OnViewChangedNotifier componentHelper = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     static void runSuperSetup(MainActivity_ activity)
@@ -52,7 +52,7 @@ public final class MainActivity_ extends MeterActivity
      * are used without a null check, so the layout must contain them.
      */
     @Override
-    public final void onViewFound(ViewFinder viewfinder)
+    public final void onViewChanged(HasViews viewfinder)
     {
         processPanel = (LinearLayout)viewfinder.findViewById(R.id.panInfo);
         modeButton = (Button)viewfinder.findViewById(R.id.buttonMode);
@@ -115,8 +115,8 @@ public final class MainActivity_ extends MeterActivity
     public final void onCreate(Bundle bundle)
     {
         // на время создания подключаем свой обработчик найденных представлений
-        ViewListenerRegistry previousNotifier = ViewListenerRegistry.swapCurrent(componentHelper);
-        ViewListenerRegistry.register(this);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(componentHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         usbManager = (UsbManager)getSystemService("usb");
         if(bundle != null)
         {
@@ -135,7 +135,7 @@ public final class MainActivity_ extends MeterActivity
         super.onCreate(bundle);
         // The previous helper is restored only after super.onCreate. setContentView comes after
         // that and triggers the view binding.
-        ViewListenerRegistry.swapCurrent(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.main);
     }
 
@@ -179,21 +179,21 @@ public final class MainActivity_ extends MeterActivity
         // Every setContentView overload notifies the helper, so views are bound whichever form is
         // used.
         super.setContentView(i);
-        componentHelper.notifyViewFound(this);
+        componentHelper.notifyViewChanged(this);
     }
 
     @Override
     public final void setContentView(View view)
     {
         super.setContentView(view);
-        componentHelper.notifyViewFound(this);
+        componentHelper.notifyViewChanged(this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        componentHelper.notifyViewFound(this);
+        componentHelper.notifyViewChanged(this);
     }
 
     @Override

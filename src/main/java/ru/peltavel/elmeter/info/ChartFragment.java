@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import org.androidannotations.api.BackgroundExecutor;
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListener;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
@@ -22,10 +22,10 @@ import ru.peltavel.elmeter.R;
  * Chart screen. Besides meter_id, mVisible and mPhases it saves the chosen chart under
  * "mCurrentPosition".
  */
-public final class ChartFragment extends ChartBaseFragment implements ViewFinder, ViewListener {
+public final class ChartFragment extends ChartBaseFragment implements HasViews, OnViewChangedListener {
 
 	private View view;
-	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 	/**
 	 * Bound to the main looper, so the work posted by renderChart runs on the UI thread whichever
 	 * thread calls it.
@@ -43,11 +43,11 @@ public final class ChartFragment extends ChartBaseFragment implements ViewFinder
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
+		OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
 
-		// The fragment is also registered in the view-listener registry for the length of the superclass
+		// The fragment is also registered in the view notifier for the length of the superclass
 		// call.
-		ViewListenerRegistry.register(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 		if (savedInstanceState != null) {
 			phases  = savedInstanceState.getInt("mPhases");
@@ -58,18 +58,18 @@ public final class ChartFragment extends ChartBaseFragment implements ViewFinder
 
 		super.onCreate(savedInstanceState);
 
-		ViewListenerRegistry.swapCurrent(previousBinder);
+		OnViewChangedNotifier.replaceNotifier(previousBinder);
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.notifyViewFound(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
-	public final void onViewFound(ViewFinder views) {
+	public final void onViewChanged(HasViews views) {
 
 		// Must be bound before any selection arrives. onItemSelected clears chartContainer, and
 		// refreshData shows progressBar.

@@ -12,7 +12,7 @@ final class DetailToggleListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Collapsing restores the height measured in onViewFound.
+		// Collapsing restores the height measured in onViewChanged.
 		if (owner.detailExpanded) {
 			LayoutParams lp = owner.detailLayout.getLayoutParams();
 			lp.height = owner.detailHeight;

@@ -5,22 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.R;
 
 /**
- * Hosts the history layout and gives this fragment its own view-listener registry, so lookups done
+ * Hosts the history layout and gives this fragment its own view notifier, so lookups done
  * through it resolve against this fragment's views.
  */
 public final class HistoryFragment extends ReportBaseFragment
-	implements ViewFinder {
+	implements HasViews {
 	
-	private final ViewListenerRegistry viewRegistry;
+	private final OnViewChangedNotifier viewRegistry;
 	private View rootView;
 	
 	public HistoryFragment() {
-		viewRegistry = new ViewListenerRegistry();
+		viewRegistry = new OnViewChangedNotifier();
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public final class HistoryFragment extends ReportBaseFragment
 	public void onCreate(final Bundle savedInstanceState) {
 		// Makes this fragment's registry current only while super.onCreate runs, then puts the
 		// previous one back.
-		ViewListenerRegistry originalRegistry = ViewListenerRegistry.swapCurrent(viewRegistry);
+		OnViewChangedNotifier originalRegistry = OnViewChangedNotifier.replaceNotifier(viewRegistry);
 		
 		// Restored before super.onCreate so the base class sees the saved meter, phase count and
 		// visibility.
@@ -51,7 +51,7 @@ public final class HistoryFragment extends ReportBaseFragment
 		
 		super.onCreate(savedInstanceState);
 		
-		ViewListenerRegistry.swapCurrent(originalRegistry);
+		OnViewChangedNotifier.replaceNotifier(originalRegistry);
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public final class HistoryFragment extends ReportBaseFragment
 		super.onViewCreated(view, savedInstanceState);
 		// Runs only after the view exists, so finders reached through the registry resolve against
 		// rootView.
-		viewRegistry.notifyViewFound(this);
+		viewRegistry.notifyViewChanged(this);
 	}
 	
 	@Override

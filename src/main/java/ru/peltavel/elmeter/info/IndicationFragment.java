@@ -15,9 +15,9 @@ import android.widget.ToggleButton;
 import java.util.Date;
 
 import org.androidannotations.api.BackgroundExecutor;
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListener;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
@@ -25,13 +25,13 @@ import ru.peltavel.elmeter.R;
  * Runs the base class's database work through BackgroundExecutor and its UI updates on the main thread.
  * The do* methods reach the base implementations so these overrides do not recurse.
  */
-public final class IndicationFragment extends CalendarFragment2 implements ViewFinder, ViewListener {
-    private final ViewListenerRegistry viewRegistry;
+public final class IndicationFragment extends CalendarFragment2 implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewRegistry;
     private View indicationView;
     private Handler handler;
 
     public IndicationFragment() {
-        this.viewRegistry = new ViewListenerRegistry();
+        this.viewRegistry = new OnViewChangedNotifier();
         // Bound to the main looper, so posted work runs on the UI thread whichever thread posts
         // it.
         this.handler = new Handler(Looper.getMainLooper());
@@ -54,9 +54,9 @@ public final class IndicationFragment extends CalendarFragment2 implements ViewF
 
     public void onCreate(Bundle savedInstanceState) {
         // While this registry is current, the fragment registers itself in it, so the
-        // notifyViewFound in onViewCreated reaches onViewFound.
-        ViewListenerRegistry originalRegistry = ViewListenerRegistry.swapCurrent(this.viewRegistry);
-        ViewListenerRegistry.register(this);
+        // notifyViewChanged in onViewCreated reaches onViewChanged.
+        OnViewChangedNotifier originalRegistry = OnViewChangedNotifier.replaceNotifier(this.viewRegistry);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Restored before super.onCreate, which builds the calendar from selectedDate.
         if(savedInstanceState != null) {
             this.visible = savedInstanceState.getBoolean("mVisible");
@@ -68,15 +68,15 @@ public final class IndicationFragment extends CalendarFragment2 implements ViewF
         }
 
         super.onCreate(savedInstanceState);
-        ViewListenerRegistry.swapCurrent(originalRegistry);
+        OnViewChangedNotifier.replaceNotifier(originalRegistry);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.viewRegistry.notifyViewFound(this);
+        this.viewRegistry.notifyViewChanged(this);
     }
 
-    public void onViewFound(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         this.detailLayout = (RelativeLayout)finder.findViewById(R.id.detailData);
         this.contentText = (TextView)finder.findViewById(R.id.textViewScroll);
         this.detailToggle = (ToggleButton)finder.findViewById(R.id.toggleButton);

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.R;
 
-public final class LcdFragment extends MeterArgsFragment implements ViewFinder {
-    private final ViewListenerRegistry registry = new ViewListenerRegistry();
+public final class LcdFragment extends MeterArgsFragment implements HasViews {
+    private final OnViewChangedNotifier registry = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
@@ -25,9 +25,9 @@ public final class LcdFragment extends MeterArgsFragment implements ViewFinder {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The result of swapCurrent(registry) is handed back to swapCurrent after super.onCreate, so keep both
+        // The result of replaceNotifier(registry) is handed back to replaceNotifier after super.onCreate, so keep both
         // calls around that call.
-        ViewListenerRegistry oldRegistry = ViewListenerRegistry.swapCurrent(registry);
+        OnViewChangedNotifier oldRegistry = OnViewChangedNotifier.replaceNotifier(registry);
         // Saved state is read under keys that differ from the argument keys. Arguments read later
         // in onViewCreated overwrite these values when present.
         if (savedInstanceState != null) {
@@ -36,13 +36,13 @@ public final class LcdFragment extends MeterArgsFragment implements ViewFinder {
             phases = savedInstanceState.getInt("mPhases");
         }
         super.onCreate(savedInstanceState);
-        ViewListenerRegistry.swapCurrent(oldRegistry);
+        OnViewChangedNotifier.replaceNotifier(oldRegistry);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.registry.notifyViewFound(this);
+        this.registry.notifyViewChanged(this);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListener;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.Application;
 import ru.peltavel.elmeter.R;
 
@@ -19,10 +19,10 @@ import ru.peltavel.elmeter.R;
  * Records list for one meter. Unlike most sibling screens it also saves selectedIndex, under
  * "mCurrentPosition", beside meter_id, mVisible and mPhases.
  */
-public final class MeterListFragment extends RecordsFragment implements ViewFinder, ViewListener {
+public final class MeterListFragment extends RecordsFragment implements HasViews, OnViewChangedListener {
 
 	private View view;
-	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,9 +40,9 @@ public final class MeterListFragment extends RecordsFragment implements ViewFind
 
 		// The previous binder is swapped out only around the superclass call and restored
 		// afterwards, so the swap covers just this fragment's creation.
-		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
+		OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
 
-		ViewListenerRegistry.register(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 		if (savedInstanceState != null) {
 			// Keys must match those written in onSaveInstanceState. "meter_id" is not the "meterId" argument
@@ -55,18 +55,18 @@ public final class MeterListFragment extends RecordsFragment implements ViewFind
 
 		super.onCreate(savedInstanceState);
 
-		ViewListenerRegistry.swapCurrent(previousBinder);
+		OnViewChangedNotifier.replaceNotifier(previousBinder);
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.notifyViewFound(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
-	public final void onViewFound(ViewFinder views) {
+	public final void onViewChanged(HasViews views) {
 
 		spinner    = (Spinner)     views.findViewById(R.id.listSpinner);
 		progressBar = (ProgressBar) views.findViewById(R.id.progressBar);

@@ -5,18 +5,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.view.listener.ViewFinder;
-import app.view.listener.ViewListenerRegistry;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.peltavel.elmeter.R;
 
 /**
  * Special-day screen for one meter. It saves visible, meterId and phases in onSaveInstanceState and reads
  * them back here under the same keys.
  */
-public final class SpecialDayFragment extends SpecialDayBaseFragment implements ViewFinder {
+public final class SpecialDayFragment extends SpecialDayBaseFragment implements HasViews {
 
 	private View view;
-	private final ViewListenerRegistry viewBinder = new ViewListenerRegistry();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public final class SpecialDayFragment extends SpecialDayBaseFragment implements 
 	public final void onCreate(Bundle savedInstanceState) {
 
 		// The previous binder is swapped out for the superclass call and put back afterwards.
-		ViewListenerRegistry previousBinder = ViewListenerRegistry.swapCurrent(viewBinder);
+		OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
 
 		if (savedInstanceState != null) {
 			visible = savedInstanceState.getBoolean("mVisible");
@@ -41,14 +41,14 @@ public final class SpecialDayFragment extends SpecialDayBaseFragment implements 
 
 		super.onCreate(savedInstanceState);
 
-		ViewListenerRegistry.swapCurrent(previousBinder);
+		OnViewChangedNotifier.replaceNotifier(previousBinder);
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		viewBinder.notifyViewFound(this);
+		viewBinder.notifyViewChanged(this);
 
 	}
 
