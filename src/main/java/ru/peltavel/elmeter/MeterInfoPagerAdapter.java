@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import ru.peltavel.elmeter.info.BaseMeterFragment;
-import ru.peltavel.elmeter.info.CalendarFragment2;
+import ru.peltavel.elmeter.info.IndicationBaseFragment;
 import ru.peltavel.elmeter.info.ChartBaseFragment;
 import ru.peltavel.elmeter.info.EventBaseFragment;
 import ru.peltavel.elmeter.info.MeterEditFragment;
@@ -49,7 +49,7 @@ public final class MeterInfoPagerAdapter extends FragmentPagerAdapter implements
 				f = fragments[index] = MeterEditFragment.newInstance(meterId, meterIndex);
 				break;
 			case 1:
-				f = fragments[index] = CalendarFragment2.newInstance(meterId, meterIndex);
+				f = fragments[index] = IndicationBaseFragment.newInstance(meterId, meterIndex);
 				break;
 			case 2:
 				f = fragments[index] = RecordsFragment.newInstance(meterId, meterIndex);

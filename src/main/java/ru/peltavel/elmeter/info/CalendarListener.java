@@ -5,9 +5,9 @@ import android.view.View;
 import java.util.Date;
 
 final class CalendarListener extends com.roomorama.caldroid.CaldroidListener {
-	final CalendarFragment2 owner;
+	final IndicationBaseFragment owner;
 	
-	CalendarListener(CalendarFragment2 owner) {
+	CalendarListener(IndicationBaseFragment owner) {
 		this.owner = owner;
 	}
 

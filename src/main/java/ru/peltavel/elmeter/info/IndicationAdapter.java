@@ -12,14 +12,14 @@ import ru.peltavel.elmeter.R;
 import ru.peltavel.elmeter.calendar.ValueFormat;
 
 /**
- * Rows read CalendarFragment2.items directly. A row whose item is exactly ValueFormat gets the
+ * Rows read IndicationBaseFragment.items directly. A row whose item is exactly ValueFormat gets the
  * event icon, and any other item gets the indication icon.
  */
 final class IndicationAdapter extends BaseAdapter {
-	final CalendarFragment2 owner;
+	final IndicationBaseFragment owner;
 	private LayoutInflater inflater;
 	
-	public IndicationAdapter(CalendarFragment2 owner, Context context) {
+	public IndicationAdapter(IndicationBaseFragment owner, Context context) {
 		this.owner = owner;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

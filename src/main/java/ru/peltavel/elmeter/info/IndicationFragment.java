@@ -25,7 +25,7 @@ import ru.peltavel.elmeter.R;
  * Runs the base class's database work through BackgroundExecutor and its UI updates on the main thread.
  * The do* methods reach the base implementations so these overrides do not recurse.
  */
-public final class IndicationFragment extends CalendarFragment2 implements HasViews, OnViewChangedListener {
+public final class IndicationFragment extends IndicationBaseFragment implements HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier viewRegistry;
     private View indicationView;
     private Handler handler;

@@ -93,11 +93,11 @@ public final class InfoFragment extends MeterEditFragment implements HasViews, O
 		// watchers.
 		TextView name = (TextView) viewFinder.findViewById(R.id.edMeterName);
 		if (name != null) {
-			name.addTextChangedListener(new RefreshWatcherOne(this));
+			name.addTextChangedListener(new NameWatcher(this));
 		}
 		TextView note = (TextView) viewFinder.findViewById(R.id.edMeterNote);
 		if (note != null) {
-			note.addTextChangedListener(new RefreshWatcherTwo(this));
+			note.addTextChangedListener(new NoteWatcher(this));
 		}
 		
         final Bundle args = getArguments();

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /** Обновляет видимость элементов редактирования при изменении текста.
  * */
-final class RefreshWatcherOne implements TextWatcher {
+final class NoteWatcher implements TextWatcher {
         
 		/** Указатель на элемент представления вкладки информации.
 		 * */
@@ -15,7 +15,7 @@ final class RefreshWatcherOne implements TextWatcher {
 		 * Создать экземпляр.
 		 * @param view ссылка на представление информационной вкладки.
 		 */
-		RefreshWatcherOne(InfoFragment view) {
+		NoteWatcher(InfoFragment view) {
 			this.view = view;
 		}
 

@@ -28,7 +28,7 @@ import ru.peltavel.elmeter.util.DateFormatter;
  * Calendar of one meter's records: per-day flags for the shown month, plus an HTML summary of
  * events and indications for the selected day.
  */
-public class CalendarFragment2 extends BaseMeterFragment {
+public class IndicationBaseFragment extends BaseMeterFragment {
 	EventCalendar calendarView;
 	private String content;
 	TextView dataText;

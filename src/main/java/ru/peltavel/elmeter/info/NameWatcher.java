@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /** Обновляет видимость элементов редактирования при изменении текста.
  * */
-final class RefreshWatcherTwo implements TextWatcher {
+final class NameWatcher implements TextWatcher {
         
 		/** Указатель на элемент представления вкладки информации.
 		 * */
@@ -15,7 +15,7 @@ final class RefreshWatcherTwo implements TextWatcher {
 		 * Создать экземпляр.
 		 * @param view ссылка на представление информационной вкладки.
 		 */
-		RefreshWatcherTwo(InfoFragment view) {
+		NameWatcher(InfoFragment view) {
 			this.view = view;
 		}
 
