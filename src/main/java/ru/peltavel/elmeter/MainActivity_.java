@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -66,12 +67,11 @@ public final class MainActivity_ extends MeterActivity
         if(cancelButton != null)
             cancelButton.setOnClickListener(new ActionClickListener(this));
         Log.d("MainActivity", "Application started.");
-        // Mode 4 is MODE_MULTI_PROCESS. Preferences.prefs must be set before showRefreshDialog
-        // reads refresh_mode.
-        Preferences.prefs = getSharedPreferences("settings", 4);
-        modeButton.setVisibility(4);
-        helpText.setVisibility(4);
-        loadingBar.setVisibility(0);
+        // Preferences.prefs must be set before showRefreshDialog reads refresh_mode.
+        Preferences.prefs = getSharedPreferences("settings", MODE_MULTI_PROCESS);
+        modeButton.setVisibility(View.INVISIBLE);
+        helpText.setVisibility(View.INVISIBLE);
+        loadingBar.setVisibility(View.VISIBLE);
         MeterCommands.context = this;
         // Both titles start as the activity title. The drawer toggle switches between them later.
         normalTitle = currentTitle = getTitle();
@@ -83,8 +83,8 @@ public final class MainActivity_ extends MeterActivity
         {
             DrawerLayout drawerlayout = drawerLayout;
             Drawable drawable = drawerlayout.getResources().getDrawable(R.drawable.drawer_shadow);
-            // START (8388611) is resolved against the layout direction.
-            drawerlayout.setDrawerShadow(drawable, 8388611);
+            // START is resolved against the layout direction.
+            drawerlayout.setDrawerShadow(drawable, GravityCompat.START);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
             drawerToggle = new DrawerToggle(this, this, drawerLayout);
@@ -142,15 +142,15 @@ public final class MainActivity_ extends MeterActivity
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyevent)
     {
-        // Release 1.5 is treated as SDK 3. Below SDK 5 the back key (code 4) is routed to
+        // Release 1.5 is treated as CUPCAKE. Below ECLAIR the back key is routed to
         // onBackPressed by hand, on the first press only.
         String release = Build.VERSION.RELEASE;
         int j;
         if(release.startsWith("1.5"))
-            j = 3;
+            j = Build.VERSION_CODES.CUPCAKE;
         else
             j = Build.VERSION.SDK_INT;
-        if(j < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        if(j < Build.VERSION_CODES.ECLAIR && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
         {
             onBackPressed();
         }

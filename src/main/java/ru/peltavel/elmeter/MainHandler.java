@@ -69,7 +69,7 @@ final class MainHandler extends Handler {
                         MeterActivity.selectMeterById((MeterActivity)activityRef.get(), id);
                         Toast.makeText(Application.getContext(), String.format(Application.getContext().getString(R.string.message_already_exist), new Object[] {
                                 cursor1.getString(cursor1.getColumnIndex("name"))
-                        }), 0).show();
+                        }), Toast.LENGTH_SHORT).show();
                         cursor1.close();
                     } else {
                         Cursor cursor2 = IndicationQueries.getMeterCursor(id);
@@ -81,8 +81,8 @@ final class MainHandler extends Handler {
                         builder.setTitle(ru.peltavel.elmeter.R.string.title_new_meter);
                         builder.setMessage(ru.peltavel.elmeter.R.string.message_new_meter);
                         builder.setInverseBackgroundForced(true);
-                        builder.setPositiveButton(0x1040013, new CreateMeterListener(this, meterRequest));
-                        builder.setNegativeButton(0x1040009, new DismissDialogListener(this));
+                        builder.setPositiveButton(android.R.string.yes, new CreateMeterListener(this, meterRequest));
+                        builder.setNegativeButton(android.R.string.no, new DismissDialogListener(this));
                         builder.create().show();
                     }
                 }

@@ -94,22 +94,16 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
         processMax = j;
         processCancelable = flag;
         processVisible = true;
-        processPanel.setVisibility(0);
+        processPanel.setVisibility(View.VISIBLE);
         infoText.setText(s);
         if (j != -1) {
-            processBar.setVisibility(0);
+            processBar.setVisibility(View.VISIBLE);
             processBar.setMax(j);
             processBar.setProgress(i);
         } else {
-            processBar.setVisibility(4);
+            processBar.setVisibility(View.INVISIBLE);
         }
-        Button button = cancelButton;
-        byte byte0;
-        if (flag)
-            byte0 = 0;
-        else
-            byte0 = 4;
-        button.setVisibility(byte0);
+        cancelButton.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
         if (s1 != null) {
             cancelButton.setText(s1);
         } else {
@@ -160,7 +154,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
         // or a meter is selected (the hint is hidden).
         if (meterAdapter.getCount() == 0) {
             helpText.setText(getString(R.string.main_hint_new));
-            helpText.setVisibility(0);
+            helpText.setVisibility(View.VISIBLE);
         } else if (meterPosition == -1) {
             int i;
             if (readMode)
@@ -168,10 +162,10 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
             else
                 i = R.string.main_hint_write_exist;
             helpText.setText(getString(i));
-            helpText.setVisibility(0);
+            helpText.setVisibility(View.VISIBLE);
         } else {
             helpText.setText("");
-            helpText.setVisibility(4);
+            helpText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -252,7 +246,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
             invalidateOptionsMenu();
             return;
         } else {
-            Toast.makeText(this, R.string.ERROR_NO_DEVICE, 0).show();
+            Toast.makeText(this, R.string.ERROR_NO_DEVICE, Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -260,7 +254,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
     //скрывает отображение текущих задач
     final void hideProcess() {
         processVisible = false;
-        processPanel.setVisibility(4);
+        processPanel.setVisibility(View.INVISIBLE);
     }
 
     //осуществляет выбор счетчика
@@ -410,11 +404,11 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
                 message.obj = meterrequest;
                 commandHandler.sendMessageDelayed(message, 500L);
             } else {
-                Toast.makeText(this, R.string.ERROR_NO_DEVICE, 1).show();
+                Toast.makeText(this, R.string.ERROR_NO_DEVICE, Toast.LENGTH_LONG).show();
                 Log.d("MainActivity", "Driver not detected: surfing mode.");
             }
         }
-        loadingBar.setVisibility(4);
+        loadingBar.setVisibility(View.INVISIBLE);
         meterAdapter = new MeterCursorAdapter(this, this, new MeterCursorSource(this));
         drawerList.setAdapter(meterAdapter);
         updateHint();
@@ -467,7 +461,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
                 return super.onOptionsItemSelected(menuitem);
 
             case R.id.action_settings:
-                Toast.makeText(this, R.string.action_settings, 0).show();
+                Toast.makeText(this, R.string.action_settings, Toast.LENGTH_SHORT).show();
                 return true;
 
             case R.id.action_refresh:

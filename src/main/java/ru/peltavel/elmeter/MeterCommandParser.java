@@ -56,8 +56,7 @@ public final class MeterCommandParser extends MeterThread {
 	
 	/**
 	 * Only the columns whose bit is set are written (1 a, 2 rp, 4 rm), so a row stored with flags
-	 * 1 leaves rp and rm unset. Conflict mode 5 is CONFLICT_REPLACE, so a clashing row replaces
-	 * the stored one. Returns -1 on failure.
+	 * 1 leaves rp and rm unset. With CONFLICT_REPLACE a clashing row replaces the stored one. Returns -1 on failure.
 	 */
 	private long insertLoad(long meterId, long dt, float a, float rp, float rm, int flags) {
 		ContentValues values = new ContentValues();
@@ -69,7 +68,7 @@ public final class MeterCommandParser extends MeterThread {
 			values.put("rp", rp);
 		if (MeterCommandParser.hasFlags(flags, 4))
 			values.put("rm", rm);
-		return database.insertWithOnConflict("load", null, values, 5);
+		return database.insertWithOnConflict("load", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 	
 	/**
@@ -109,7 +108,7 @@ public final class MeterCommandParser extends MeterThread {
 			values.put("rm3", rm3);
 			values.put("rm4", rm4);
 		}
-		long retId = database.insertWithOnConflict("indication", null, values, 5);
+		long retId = database.insertWithOnConflict("indication", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		// The day is marked only when the row was actually written, so a failed insert leaves the
 		// day flags untouched.
 		if (retId != -1) {
@@ -135,7 +134,7 @@ public final class MeterCommandParser extends MeterThread {
 		values.put("event_id", eventId);
 		if (value != null)
 			values.put("note", value);
-		long retId = database.insertWithOnConflict("meterevent", null, values, 5);
+		long retId = database.insertWithOnConflict("meterevent", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		if (retId != -1) {
 			// Every stored meter event sets day bit 1.
 			markFlags(dt, 1);		
@@ -231,7 +230,7 @@ public final class MeterCommandParser extends MeterThread {
 						flagValues.put("meter_id", meterId2);
 						flagValues.put("dt", dt);
 						flagValues.put("flags", oldFlags);
-						DatabaseHelper.getInstance().getWritableDatabase().insertWithOnConflict("flags", null, flagValues, 5);
+						DatabaseHelper.getInstance().getWritableDatabase().insertWithOnConflict("flags", null, flagValues, SQLiteDatabase.CONFLICT_REPLACE);
 					}
 				}
 				// Clearing these makes the next batch reopen the database and start with an empty

@@ -25,7 +25,7 @@ final class MeterCursorAdapter extends CursorListAdapter {
         View itemView = activity.getLayoutInflater().inflate(R.layout.drawer_list_item, null);
         MeterViewHolder meterViewHolder = new MeterViewHolder(activity);
         // The label is the only view the holder keeps.
-        meterViewHolder.label = (TextView)itemView.findViewById(0x1020014);
+        meterViewHolder.label = (TextView)itemView.findViewById(android.R.id.text1);
         itemView.setTag(meterViewHolder);
         return itemView;
     }

@@ -115,7 +115,7 @@ public final class MeterInfoPagerAdapter extends FragmentPagerAdapter implements
 	@Override
 	public final void onPageScrollStateChanged(int state)
 	{
-		if(state == 0)
+		if(state == ViewPager.SCROLL_STATE_IDLE)
 		{
 			// The current page may not have been created yet or may already have been cleared.
 			if(fragments[currentPage] != null)

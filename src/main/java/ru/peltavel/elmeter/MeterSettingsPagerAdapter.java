@@ -108,7 +108,7 @@ public final class MeterSettingsPagerAdapter extends FragmentPagerAdapter implem
 	@Override
 	public final void onPageScrollStateChanged(int state)
 	{
-		if(state == 0)
+		if(state == ViewPager.SCROLL_STATE_IDLE)
 		{
 			// The current page may not have been created yet or may already have been cleared.
 			if(fragments[currentPage] != null)

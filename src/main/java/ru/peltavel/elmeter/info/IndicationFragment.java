@@ -89,8 +89,7 @@ public final class IndicationFragment extends IndicationBaseFragment implements 
             this.detailToggle.setOnClickListener(new DetailToggleListener(this));
         }
 
-        // 4 is View.INVISIBLE.
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         Bundle args = this.getArguments();
         // A meterId in the arguments overrides the one restored from saved state.
         if(args != null) {
