@@ -36,14 +36,13 @@ public final class MeterFragment extends Fragment {
         if(MeterActivity.readMode){
             pageAdapter = new MeterInfoPagerAdapter(getChildFragmentManager(), pager);
             pageAdapter.meterId = meterId;
-            // The phase count is handed to the adapter as meterIndex.
-            pageAdapter.meterIndex = phases;
+            pageAdapter.phases = phases;
             pager.setAdapter(pageAdapter);
             pager.setOnPageChangeListener(pageAdapter);
         } else {
             listAdapter = new MeterSettingsPagerAdapter(getChildFragmentManager(), pager);
             listAdapter.meterId = meterId;
-            listAdapter.meterIndex = phases;
+            listAdapter.phases = phases;
             pager.setAdapter(listAdapter);
             pager.setOnPageChangeListener(listAdapter);
         }

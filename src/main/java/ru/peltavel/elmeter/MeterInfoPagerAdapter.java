@@ -17,13 +17,13 @@ import ru.peltavel.elmeter.info.RecordsFragment;
 import ru.peltavel.elmeter.info.ReportBaseFragment;
 
 /**
- * Page fragments are created from meterId and meterIndex, so both must be set before pages are
+ * Page fragments are created from meterId and phases, so both must be set before pages are
  * requested. Created instances are kept by position so that the page where scrolling stops can be
  * refreshed.
  */
 public final class MeterInfoPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
 {
-	int meterIndex;
+	int phases;
 	long meterId;
 	
 	private MyViewPager pager;
@@ -46,25 +46,25 @@ public final class MeterInfoPagerAdapter extends FragmentPagerAdapter implements
 		switch (index)
 		{
 			case 0:
-				f = fragments[index] = MeterEditFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = MeterEditFragment.newInstance(meterId, phases);
 				break;
 			case 1:
-				f = fragments[index] = IndicationBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = IndicationBaseFragment.newInstance(meterId, phases);
 				break;
 			case 2:
-				f = fragments[index] = RecordsFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = RecordsFragment.newInstance(meterId, phases);
 				break;
 			case 3:
-				f = fragments[index] = ChartBaseFragment.newInstance(meterId, meterIndex, this.pager);
+				f = fragments[index] = ChartBaseFragment.newInstance(meterId, phases, this.pager);
 				break;
 			case 4:
-				f = fragments[index] = MonthBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = MonthBaseFragment.newInstance(meterId, phases);
 				break;
 			case 5:
-				f = fragments[index] = EventBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = EventBaseFragment.newInstance(meterId, phases);
 				break;
 			case 6:
-				f = fragments[index] = ReportBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = ReportBaseFragment.newInstance(meterId, phases);
 				break;
 		}
 

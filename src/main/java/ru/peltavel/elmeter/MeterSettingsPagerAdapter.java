@@ -16,12 +16,12 @@ import ru.peltavel.elmeter.info.BaseMeterFragment;
 import ru.peltavel.elmeter.info.CalendarBaseFragment;
 
 /**
- * Settings pages for one meter. meterId and meterIndex must be set before pages are requested.
+ * Settings pages for one meter. meterId and phases must be set before pages are requested.
  * Fragments are kept by position so that the page where scrolling stops can be refreshed.
  */
 public final class MeterSettingsPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
 {
-	int meterIndex;
+	int phases;
 	long meterId;
 	
 	private MyViewPager pager;
@@ -44,22 +44,22 @@ public final class MeterSettingsPagerAdapter extends FragmentPagerAdapter implem
 		switch (index)
 		{
 			case 0:
-				f = fragments[index] = ParameterBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = ParameterBaseFragment.newInstance(meterId, phases);
 				break;
 			case 1:
-				f = fragments[index] = ScaleBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = ScaleBaseFragment.newInstance(meterId, phases);
 				break;
 			case 2:
-				f = fragments[index] = CalendarBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = CalendarBaseFragment.newInstance(meterId, phases);
 				break;
 			case 3:
-				f = fragments[index] = SpecialDayBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = SpecialDayBaseFragment.newInstance(meterId, phases);
 				break;
 			case 4:
-				f = fragments[index] = MeterArgsFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = MeterArgsFragment.newInstance(meterId, phases);
 				break;
 			case 6:
-				f = fragments[index] = ReportBaseFragment.newInstance(meterId, meterIndex);
+				f = fragments[index] = ReportBaseFragment.newInstance(meterId, phases);
 				break;
 		}
 

@@ -9,7 +9,7 @@ public abstract class MeterThread extends HandlerThread {
     super(name);
   }
 
-  public abstract void onCommandResult(int port, int baudrate, MeterCommand command);
+  public abstract void onCommandResult(int flags, int meterId, MeterCommand command);
 
   @Override
   public boolean quit() {

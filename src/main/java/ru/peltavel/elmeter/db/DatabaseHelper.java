@@ -235,14 +235,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// The upgrade changes no tables. It renames existing event ids from the current resources
 		// and inserts ids that are missing.
 		int index = 1;
-		for (String modelName : getEventNames()) {
+		for (String eventName : getEventNames()) {
 			Cursor result = db.query("event", new String[]{"_id"}, "_id = ?", new String[] {Integer.toString(index)}, null, null, null);
 			if (result.moveToFirst()) {
-				values.put("name", modelName);
+				values.put("name", eventName);
 				db.update("event", values, "_id = ?", new String[] {Integer.toString(index)});
 			} else {
 				values.put("_id", index);
-				values.put("name", modelName);
+				values.put("name", eventName);
 				db.insert("event", null, values);
 			}
 			result.close();

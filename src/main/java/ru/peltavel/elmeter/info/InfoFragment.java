@@ -70,13 +70,13 @@ public final class InfoFragment extends MeterEditFragment implements HasViews, O
 		this.noteEdit = (EditText)viewFinder.findViewById(R.id.edMeterNote);
 		this.updatedText = (TextView)viewFinder.findViewById(R.id.tvMeterLastUpdate);
 		this.saveButton = (Button)viewFinder.findViewById(R.id.butInfoSave);
-		this.editButton = (Button)viewFinder.findViewById(R.id.butInfoCancel);
+		this.cancelButton = (Button)viewFinder.findViewById(R.id.butInfoCancel);
 		this.buttonPane = (RelativeLayout)viewFinder.findViewById(R.id.buttonsHolder);
 		this.addressText = (TextView)viewFinder.findViewById(R.id.tvMeterAddress);
 		this.numberText = (TextView)viewFinder.findViewById(R.id.tvMeterNumber);
 
-		if (this.editButton != null) {
-			this.editButton.setOnClickListener(new CancelClickListener(this));
+		if (this.cancelButton != null) {
+			this.cancelButton.setOnClickListener(new CancelClickListener(this));
 		}
 		if (this.saveButton != null) {
 			this.saveButton.setOnClickListener(new SaveClickListener(this));
@@ -109,7 +109,7 @@ public final class InfoFragment extends MeterEditFragment implements HasViews, O
         // If binding fails, Save and Cancel are disabled. The button panel starts hidden either
         // way.
         if (!super.bindMeterData(true)) {
-        	this.editButton.setEnabled(false);
+        	this.cancelButton.setEnabled(false);
         	this.saveButton.setEnabled(false);
         }
         super.setButtonsVisible(false);

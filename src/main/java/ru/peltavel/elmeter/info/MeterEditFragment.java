@@ -17,7 +17,7 @@ import ru.peltavel.elmeter.util.DateFormatter;
  */
 public class MeterEditFragment extends BaseMeterFragment {
 	Button saveButton;
-	Button editButton;
+	Button cancelButton;
 	RelativeLayout buttonPane;
 	EditText nameEdit;
 	EditText noteEdit;
