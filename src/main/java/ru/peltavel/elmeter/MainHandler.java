@@ -133,12 +133,12 @@ final class MainHandler extends Handler {
                     }));
                     // Log text reaches the on-screen log only while a job is held and its mode is
                     // not 1.
-                    if(jobRef != null && (MeterRequest)jobRef.get() != null && ((MeterRequest)jobRef.get()).mode != 1)
+                    if(jobRef != null && jobRef.get() != null && ((MeterRequest)jobRef.get()).mode != 1)
                         MeterActivity.updateProcess(mainActivity, (String)msg.obj, -1, -1);
                     return;
 
                 case 104:
-                    if(jobRef != null && (MeterRequest)jobRef.get() != null){
+                    if(jobRef != null && jobRef.get() != null){
                         Log.v("MainActivity", String.format("Error: %d, %s (%s)", new Object[] {
                                 Integer.valueOf(msg.arg1), MeterRequest.errorText(mainActivity, msg.arg1), msg.obj != null ? ((MeterCommand)msg.obj).dataAsHex() : ""
                         }));
@@ -200,7 +200,7 @@ final class MainHandler extends Handler {
                     }), null, -1, -1, false);
                     // Only a weak reference is kept. If nothing else holds the request, later
                     // messages find no job.
-                    jobRef = new WeakReference((MeterRequest)msg.obj);
+                    jobRef = new WeakReference(msg.obj);
                     ((MeterRequest)msg.obj).activity = mainActivity;
                     ((MeterRequest)msg.obj).execute(1);
                     return;
@@ -211,7 +211,7 @@ final class MainHandler extends Handler {
                         mainActivity.showProcess(String.format("%s\n%s", new Object[] {
                                 mainActivity.getString(ru.peltavel.elmeter.R.string.REFRESH_METER), mainActivity.getString(ru.peltavel.elmeter.R.string.PLEASE_WAIT)
                         }), null, 0, 0, true);
-                        jobRef = new WeakReference((MeterRequest)msg.obj);
+                        jobRef = new WeakReference(msg.obj);
                         ((MeterRequest)msg.obj).activity = mainActivity;
                         ((MeterRequest)msg.obj).execute(msg.arg1);
                     }
@@ -223,11 +223,10 @@ final class MainHandler extends Handler {
                     break;
 
                 case 1001:
-                    MeterActivity meterActivity = (MeterActivity)activityRef.get();
                     // Refreshes the pages of whichever adapter matches the current mode and skips
                     // empty slots.
-                    if(meterActivity.meterFragment != null){
-                        MeterFragment meterFragment = meterActivity.meterFragment;
+                    if(mainActivity.meterFragment != null){
+                        MeterFragment meterFragment = mainActivity.meterFragment;
                         if(MeterActivity.readMode && meterFragment.pageAdapter != null){
                             BaseMeterFragment fragments[] = meterFragment.pageAdapter.fragments;
                             int length = fragments.length;

@@ -178,7 +178,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
             List<UsbSerialDriver> list1 = UsbSerialProber.findAllDrivers(usbManager, usbdevice);
             Log.d("MainActivity", (new StringBuilder("Found usb device: ")).append(usbdevice).toString());
             if (!list1.isEmpty()) {
-                usbserialdriver = (UsbSerialDriver) list1.get(0);
+                usbserialdriver = list1.get(0);
                 Log.d("MainActivity", (new StringBuilder("  + ")).append(usbserialdriver).toString());
                 return usbserialdriver;
             }
@@ -214,7 +214,7 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
             long l = Preferences.prefs.getLong("refresh_mode", 0L);
             // An item counts as checked only when its bit is set in the stored mode.
             for (int i = 0; i < 5; i++)
-                aflag[i] = (ai[i] & l) == (long) ai[i];
+                aflag[i] = (ai[i] & l) == ai[i];
 
             (new android.app.AlertDialog.Builder(this))
                     .setTitle(getString(R.string.action_refresh))
@@ -396,8 +396,8 @@ public class MeterActivity extends android.support.v4.app.FragmentActivity
         if (usbdevice != null) {
             List<UsbSerialDriver> list = UsbSerialProber.findAllDrivers(usbManager, usbdevice);
             if (list.size() > 0) {
-                Log.d("MainActivity", (new StringBuilder("Driver detected: ")).append(((UsbSerialDriver) list.get(0)).toString()).toString());
-                UsbSerialDriver usbserialdriver = (UsbSerialDriver) list.get(0);
+                Log.d("MainActivity", (new StringBuilder("Driver detected: ")).append(list.get(0).toString()).toString());
+                UsbSerialDriver usbserialdriver = list.get(0);
                 MeterRequest meterrequest = new MeterRequest(getBaseContext(), commandHandler, usbserialdriver, phases);
                 Message message = new Message();
                 message.what = 200;

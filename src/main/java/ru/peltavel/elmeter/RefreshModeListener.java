@@ -34,7 +34,7 @@ final class RefreshModeListener
 				j |= modeFlags[i];
 
 		message.arg1 = j;
-		((MeterActivity)activity).commandHandler.sendMessageDelayed(message, 500L);
+		activity.commandHandler.sendMessageDelayed(message, 500L);
 		//сохраняем настройки
 		Preferences.editor = Preferences.prefs.edit();
 		Preferences.editor.putLong("refresh_mode", j);

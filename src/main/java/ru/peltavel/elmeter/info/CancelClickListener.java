@@ -12,7 +12,6 @@ final class CancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Hides the buttons and calls bindMeterData(true), the same call used at setup.
-		MeterEditFragment owner = this.owner;
 		owner.setButtonsVisible(false);
 		owner.bindMeterData(true);
 	}

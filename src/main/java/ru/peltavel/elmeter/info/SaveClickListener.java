@@ -18,7 +18,6 @@ final class SaveClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MeterEditFragment owner = this.owner;
 		// The buttons are hidden before the database write.
 		owner.setButtonsVisible(false);
 		
