@@ -31,11 +31,11 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.peltavel.elmeter.db.DatabaseHelper;
 import ru.quanenix.command.MeterCommand;
 
-/** Job 3 (check a meter), the session's error paths and the rules of MeterCommand. */
+/** Checking a meter, the session's error paths and the rules of MeterCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckMeterTest {
 
-    /** Job 3: no device, then the check of a new meter and a second check of the stored one. */
+    /** No device, then the check of a new meter and a second check of the stored one. */
     @Test
     public void checkMeter() throws Exception {
         MeterActivity.password = null;

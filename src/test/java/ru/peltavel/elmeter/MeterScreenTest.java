@@ -30,7 +30,7 @@ import ru.peltavel.elmeter.db.DatabaseHelper;
 import ru.peltavel.elmeter.info.BaseMeterFragment;
 import ru.peltavel.elmeter.util.DateFormatter;
 
-/** Jobs 4, 5, 10, 13 and 14: the selected meter's screen, its Info tab, delete, mode and rotation. */
+/** The selected meter's screen, its Info tab, delete, mode and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterScreenTest {
 

@@ -30,7 +30,7 @@ import ru.peltavel.elmeter.db.DatabaseHelper;
 import ru.peltavel.elmeter.info.BaseMeterFragment;
 import ru.peltavel.elmeter.util.DateFormatter;
 
-/** Jobs 7 to 9: the Calendar, List and Chart tabs of a stored meter. */
+/** The Calendar, List and Chart tabs of a stored meter. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTabsTest {
 

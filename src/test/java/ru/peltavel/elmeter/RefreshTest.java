@@ -33,7 +33,7 @@ import ru.quanenix.command.MeterCommand;
 import ru.quanenix.command.MeterCommands;
 import ru.quanenix.command.MeterRequest;
 
-/** Job 6 (refresh a selected meter) and the storing rules of MeterCommandParser it rests on. */
+/** Refreshing a selected meter and the storing rules of MeterCommandParser it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
     private static final long NOW = System.currentTimeMillis();
