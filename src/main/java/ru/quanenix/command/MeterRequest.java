@@ -128,11 +128,10 @@ public final class MeterRequest extends Thread {
       log(MeterStrings.METER_LOG_CONNECT, address != null ? address : "");
       try {
         driver.open();
-        driver.setParameters(300, UsbSerialDriver.DATABITS_7, UsbSerialDriver.STOPBITS_1,
-            UsbSerialDriver.PARITY_EVEN);
       } catch (IOException e) {
         throw new Failure(PORT_INIT);
       }
+      setBaudRate(300);
       write("/?" + (address != null ? address : "") + "!\r\n");
       // "/XXXZ<ident>\r\n": manufacturer, baud character, identification
       String ident = read(true);
@@ -151,12 +150,7 @@ public final class MeterRequest extends Thread {
       }
       // programming mode at the baud Z names, which the meter opens with P0
       write(ACK + "0" + ident.charAt(4) + "1\r\n");
-      try {
-        driver.setParameters(300 << baud, UsbSerialDriver.DATABITS_7, UsbSerialDriver.STOPBITS_1,
-            UsbSerialDriver.PARITY_EVEN);
-      } catch (IOException e) {
-        throw new Failure(PORT_INIT);
-      }
+      setBaudRate(300 << baud);
       if (!read(false).startsWith(SOH + "P0" + STX)) {
         throw new Failure(NOT_PROTOCOL);
       }
@@ -331,6 +325,16 @@ public final class MeterRequest extends Thread {
       bcc ^= s.charAt(i);
     }
     return (char) bcc;
+  }
+
+  /** 7 data bits, even parity, 1 stop bit, as IEC 61107 has it. */
+  private void setBaudRate(int baudRate) throws Failure {
+    try {
+      driver.setParameters(baudRate, UsbSerialDriver.DATABITS_7, UsbSerialDriver.STOPBITS_1,
+          UsbSerialDriver.PARITY_EVEN);
+    } catch (IOException e) {
+      throw new Failure(PORT_INIT);
+    }
   }
 
   private void write(String s) throws Failure {
